@@ -136,6 +136,7 @@ public class Splashscreen extends AppCompatActivity
       }
     }
 
+    UniversalVariable.android_device_id = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     Log.i("device_id", UniversalVariable.android_device_id);
 
     imgViewSplash = (ImageView)findViewById(R.id.splash_screen);

@@ -1,0 +1,206 @@
+package my.com.dalrazo.RedirectActivities;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+
+import my.com.dalrazo.Helper.CheckNetworkStatus;
+import my.com.dalrazo.Helper.FontManager;
+import my.com.dalrazo.Helper.MCrypt;
+import my.com.dalrazo.MainActivity;
+import my.com.dalrazo.R;
+import my.com.dalrazo.UniversalVariable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one notification, fetched by the push_id extra: title, date, message and picture.
+ */
+public class NotificationDetail extends AppCompatActivity implements View.OnClickListener
+{
+    public static final String INTENT_PUSH_ID = "push_id";
+
+    String push_id;
+    RelativeLayout layout_header_menu, layout_disconnected;
+    View layout_content;
+    TextView textView_back_action, textView_bar_title, textView_notification_title, textView_notification_date, textView_notification_message;
+    ImageView imageView_notification_picture;
+    Button button_retry;
+    ProgressBar progressBar_loading;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.notification_detail);
+
+        push_id = getIntent().getStringExtra(INTENT_PUSH_ID);
+
+        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
+        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
+        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
+        layout_content = findViewById(R.id.layout_content);
+        textView_notification_title = (TextView) findViewById(R.id.textView_notification_title);
+        textView_notification_date = (TextView) findViewById(R.id.textView_notification_date);
+        imageView_notification_picture = (ImageView) findViewById(R.id.imageView_notification_picture);
+        textView_notification_message = (TextView) findViewById(R.id.textView_notification_message);
+        layout_disconnected = (RelativeLayout) findViewById(R.id.layout_disconnected);
+        button_retry = (Button) findViewById(R.id.button_retry);
+        progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
+
+        layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
+        textView_back_action.setTypeface(FontManager.getTypeface(this, "fontawesome-webfont.ttf"));
+        textView_bar_title.setText(getResources().getString(R.string.menu_notifications_text));
+
+        textView_back_action.setOnClickListener(this);
+        button_retry.setOnClickListener(this);
+
+        onLoadMainContent();
+    }
+
+    void onLoadMainContent()
+    {
+        if (CheckNetworkStatus.isNetworkAvailable(this))
+        {
+            layout_content.setVisibility(View.VISIBLE);
+            layout_disconnected.setVisibility(View.GONE);
+            new GetNotificationTask().execute("https://www.vendor.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/notification/" + push_id);
+        }
+        else
+        {
+            onNoWifiLayoutVisible();
+        }
+    }
+
+    void onNoWifiLayoutVisible()
+    {
+        layout_content.setVisibility(View.GONE);
+        layout_disconnected.setVisibility(View.VISIBLE);
+        Toast.makeText(this, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (v == button_retry)
+        {
+            onLoadMainContent();
+        }
+        else if (v == textView_back_action)
+        {
+            finish();
+        }
+    }
+
+    private class GetNotificationTask extends AsyncTask<String, Void, String>
+    {
+        @Override
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            progressBar_loading.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected String doInBackground(String... params)
+        {
+            try
+            {
+                MCrypt mCrypt = new MCrypt();
+                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
+
+                URL url = new URL(params[0]);
+                URLConnection conn = url.openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                conn.setDoOutput(true);
+
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+                wr.write(data);
+                wr.flush();
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                StringBuilder sb = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null)
+                {
+                    sb.append(line);
+                }
+
+                return sb.toString().equals("null") ? "" : sb.toString();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                return "Exception: " + e.getMessage();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result)
+        {
+            super.onPostExecute(result);
+            Log.i("notification_detail", result);
+            progressBar_loading.setVisibility(View.GONE);
+
+            if (result.trim().isEmpty())
+            {
+                Toast.makeText(NotificationDetail.this, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+            }
+            else if (result.startsWith("Exception"))
+            {
+                onNoWifiLayoutVisible();
+            }
+            else
+            {
+                try
+                {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getString("status").equals("1"))
+                    {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        textView_notification_title.setText(data.getString("title"));
+                        textView_notification_date.setText(data.getString("date"));
+                        textView_notification_message.setText(data.getString("message"));
+
+                        // Picasso refuses an empty path, so the picture shows only when one was sent
+                        if (!data.getString("picture").trim().isEmpty())
+                        {
+                            imageView_notification_picture.setVisibility(View.VISIBLE);
+                            Picasso.get().load(data.getString("picture")).into(imageView_notification_picture);
+                        }
+                    }
+                    else
+                    {
+                        Toast.makeText(NotificationDetail.this, getResources().getString(R.string.failed_reached_data), Toast.LENGTH_SHORT).show();
+                    }
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                    Toast.makeText(NotificationDetail.this, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+}

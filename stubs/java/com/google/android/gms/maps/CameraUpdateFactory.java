@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory
+{
+    public static CameraUpdate newLatLng(LatLng latLng)
+    {
+        return new CameraUpdate(latLng, -1);
+    }
+
+    public static CameraUpdate zoomTo(float zoom)
+    {
+        return new CameraUpdate(null, zoom);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' UiSettings: the stand-in map has no gestures or buttons to switch.
+package com.google.android.gms.maps;
+
+public class UiSettings
+{
+    boolean gesturesEnabled = true, myLocationButtonEnabled = true;
+
+    public void setAllGesturesEnabled(boolean enabled)
+    {
+        gesturesEnabled = enabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled)
+    {
+        myLocationButtonEnabled = enabled;
+    }
+}
