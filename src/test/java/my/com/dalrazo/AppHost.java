@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -231,14 +234,16 @@ public class AppHost
         }
     }
 
-    /** The texts on screen: the top activity's visible views and the dialogs shown over it. */
+    /** The texts on screen: the top activity's views on screen and the dialogs it shows. */
     public List<String> texts()
     {
         List<String> texts = new ArrayList<>();
         if (top() != null) collect(top().getWindow().getDecorView(), texts);
         for (Dialog dialog : ShadowDialog.getShownDialogs())
         {
-            if (dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && owner == top()) collect(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
     }
@@ -250,7 +255,8 @@ public class AppHost
 
     private static void collect(View view, List<String> texts)
     {
-        if (view.getVisibility() != View.VISIBLE) return;
+        // Views scrolled or paged out of sight (other tabs) are not on screen
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView)
         {
             String text = ((TextView) view).getText().toString().trim();

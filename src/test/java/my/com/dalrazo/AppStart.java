@@ -90,10 +90,14 @@ public class AppStart
         for (String uri : host.external) System.out.println("[asks the system] " + uri);
     }
 
-    /** Lets the app run, printing the screen whenever another activity comes on top, and at the end. */
+    /**
+     * Lets the app run (and past the splash however slow the machine is), printing the screen
+     * whenever another activity comes on top, and at the end.
+     */
     private void follow(long millis)
     {
-        for (long passed = 0; passed < millis; passed += 500)
+        long end = System.currentTimeMillis() + 60000;
+        for (long passed = 0; passed < millis || host.top() instanceof Splashscreen && System.currentTimeMillis() < end; passed += 500)
         {
             host.pump(500);
             if (host.top() != shown) print();
