@@ -107,11 +107,11 @@ public class IntentFragActivity extends FragmentActivity
                         break;
 
                         case TYPE_LATEST_NEWS:
-                            news_title = bundle.getString(INTENT_NEWS_TITLE);
+                            news_title = bundle.getString(INTENT_NEWS_TITLE, "");
                         break;
 
                         case TYPE_GALLERY_PAGE:
-                            gallery_title = bundle.getString(INTENT_GALLERY_TITLE);
+                            gallery_title = bundle.getString(INTENT_GALLERY_TITLE, "");
                         break;
 
                         case TYPE_LOCATION:
