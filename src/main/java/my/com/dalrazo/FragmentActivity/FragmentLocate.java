@@ -538,10 +538,10 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == RESULT_LOCATION_MEASURE) {
-            // Indexes 0 and 1 follow the order of the request above, fine then coarse. The check
-            // only runs again when both are granted; otherwise the app-settings prompt is shown.
+            // Indexes 0 and 1 follow the order of the request above, fine then coarse. As in the
+            // check, either one is enough; otherwise the app-settings prompt is shown.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 onCheckLocationPermission();
 
             } else {

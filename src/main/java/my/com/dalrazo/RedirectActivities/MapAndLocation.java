@@ -23,7 +23,7 @@ import my.com.dalrazo.R;
 
 /**
  * Map details of one branch, as handed over by FragmentLocate: name, address, a map with a marker
- * at its coordinates, and its telephone number (when sent), which dials.
+ * at its coordinates (when it has them), and its telephone number (when sent), which dials.
  */
 public class MapAndLocation extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback
 {
@@ -75,6 +75,9 @@ public class MapAndLocation extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onMapReady(GoogleMap googleMap)
     {
+        // A branch without coordinates comes with NaN: no marker then
+        if (Double.isNaN(latitude) || Double.isNaN(longitude)) return;
+
         LatLng latLng = new LatLng(latitude, longitude);
         googleMap.addMarker(new MarkerOptions().position(latLng).title(title));
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));

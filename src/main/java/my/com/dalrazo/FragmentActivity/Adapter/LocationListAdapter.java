@@ -59,10 +59,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         holder.textView_contact_number.setText(item.get("tel"));
 
         // "map" holds the distance text and is absent for branches without coordinates. Those
-        // rows carry 0 as latitude and longitude, as the click handler parses both as doubles.
+        // rows carry NaN as latitude and longitude: the click handler parses both as doubles, and
+        // the map details page puts no marker at a position that is not a number.
         holder.textView_distance.setText(item.get("map"));
-        holder.textView_distance.setContentDescription(item.get("lat") != null ? item.get("lat") : "0");
-        holder.textView_distance.setTag(item.get("long") != null ? item.get("long") : "0");
+        holder.textView_distance.setContentDescription(item.get("lat") != null ? item.get("lat") : "NaN");
+        holder.textView_distance.setTag(item.get("long") != null ? item.get("long") : "NaN");
 
         holder.textView_hq_state.setText("1".equals(item.get("hq")) ? context.getString(R.string.location_hq_text) : "");
         holder.textView_hq_state.setContentDescription(item.get("hq"));
