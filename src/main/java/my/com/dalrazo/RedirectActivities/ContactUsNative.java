@@ -1029,9 +1029,8 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
      * mode "1" appends a row counted in the header position, other modes only append.
      */
     void onSetIconNContact(String mode, String value,  String logo, String platform){
-        // A comma-separated value becomes one row per piece, and every piece adds to
-        // headerContactListAmt whatever the mode, so mode "2" values with commas also move the
-        // header index.
+        // A comma-separated value becomes one row per piece; only mode "1" pieces add to
+        // headerContactListAmt, so the header stays before the social rows.
         if(value.contains(",")){
 //            String[] > HashMap
             String[] contact = value.split(",");
@@ -1043,7 +1042,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                 contact_map.put("contact_platform", platform);
 //                add rows bar
                 contact_list.add(contact_map);
-                headerContactListAmt += 1;
+                if(mode.equals("1")) headerContactListAmt += 1;
             }
         } else{
             HashMap<String, String> contact_map = new HashMap<>();
