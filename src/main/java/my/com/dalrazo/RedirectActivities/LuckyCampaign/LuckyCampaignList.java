@@ -696,6 +696,11 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             super.onPostExecute(result);
             Log.i("lucky_list", result);
             if (lclAdapter != null) {
+                // A restart's reply replaces the rows, also those of a reload that came back first
+                if (restartMode && luckyCampaignList.size() > 0) {
+                    luckyCampaignList.clear();
+                    lclAdapter.notifyDataSetChanged();
+                }
                 if (luckyCampaignList.size() > 0) {
                     //removing null object for load row
                     luckyCampaignList.remove(luckyCampaignList.size() - 1);
@@ -912,7 +917,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             // dragging. The image still snaps to its side first.
             if (gestureDetector.onTouchEvent(event)) {
                 if (v.getX() >= SCREEN_WIDTH / 2) {
-                    v.setX(boundaryX);
+                    v.setX(SCREEN_WIDTH - v.getWidth());
                 } else {
                     v.setX(1);
                 }
@@ -1041,7 +1046,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
 
     //generate layout for lucky campaign list page
     private void onGenerateView() {
-        // Without a network nothing is requested, and the current layout stays as it is.
+        // Without a network nothing is requested and the disconnected layout is shown.
         if (CheckNetworkStatus.isNetworkAvailable(context)) {
             if (layout_disconnected.getVisibility() == View.VISIBLE) {
                 layout_disconnected.setVisibility(View.GONE);
@@ -1050,7 +1055,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 layout_refresh.setVisibility(View.VISIBLE);
             }
             new GetSettingTask().execute("https://www.merchant-api.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id);
-        }
+        } else onNoWifiLayoutVisible();
     }
 
     //generate no wifi connect UI
