@@ -353,6 +353,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
         album_id = textView_title.getContentDescription().toString();
         album_url = textView_quantity.getContentDescription().toString();
 
+        isPhotoListRefreshed = true;
         onRunMainPhotoList(album_id);
 
         dialog_photo.show();
@@ -367,8 +368,8 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
     }
 
     /**
-     * The page number is only reset when an adapter and old photos exist. The request itself
-     * always asks for page 1, whatever load_photo_page holds.
+     * The page number is reset for every album, also after an empty one; the request itself
+     * always asks for page 1.
      */
     void onRunMainPhotoList(String album_id){
 
@@ -376,9 +377,9 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
             if (photo_list.size() > 0){
                 photo_list.clear();
                 plAdapter.notifyDataSetChanged();
-                load_photo_page = 1;
             }
         }
+        load_photo_page = 1;
 
         // This list is cleared every time, even when photo_list is not, so that positions stay
         // aligned once the new photos arrive.

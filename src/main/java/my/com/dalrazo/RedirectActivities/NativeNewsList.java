@@ -322,13 +322,14 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
     }
 
     /**
-     * Retry after a disconnect restarts from page 1 and shows the content layout again. It does
-     * not set isPageRefresh.
+     * Retry after a disconnect restarts from page 1 and shows the content layout again. It sets
+     * isPageRefresh, so page 1 replaces the rows already shown instead of being appended.
      */
     void onRefreshList(){
         layout_content.setVisibility(RelativeLayout.VISIBLE);
         layout_disconnected.setVisibility(RelativeLayout.GONE);
         loadPage = 1;
+        isPageRefresh = true;
         new GetNewsListTask().execute("https://www.webportal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/newses/" + loadPage);
     }
 
