@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
         if (!current_query.trim().isEmpty()) {
             if (CheckNetworkStatus.isNetworkAvailable(context)) {
                 searchView_keyword.setQuery(current_query, false);
-                new GetSearchResult().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/" + "products/search/" + current_query + "/" + "1");
+                new GetSearchResult().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/" + "products/search/" + Uri.encode(current_query) + "/" + "1");
 
             } else {
                 layout_disconnected.setVisibility(View.VISIBLE);
@@ -253,7 +254,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
                                 // The page number goes up before the request is sent and is not
                                 // lowered if that request fails.
                                 loadPage++;
-                                new GetSearchResult().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/" + "products/search/" + current_query + "/" + loadPage);
+                                new GetSearchResult().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/" + "products/search/" + Uri.encode(current_query) + "/" + loadPage);
                             }
                         } else {
                             slAdapter.loading_status = false;
@@ -286,7 +287,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
             layout_disconnected.setVisibility(View.GONE);
         }
 
-        new GetSearchResult().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/" + "products/search/" + query + "/" + "1");
+        new GetSearchResult().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/" + "products/search/" + Uri.encode(query) + "/" + "1");
     }
 
     void onSetNoWifiNotice() {
@@ -335,7 +336,17 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
 
     @Override
     public void onRefresh() {
-
+        // The spinner stays visible for 2 seconds before the current query is searched again from
+        // page 1. With no query yet there is nothing to reload.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                layout_swipe_refresh.setRefreshing(false);
+                if (!current_query.trim().isEmpty()) {
+                    onLoadContent(current_query);
+                }
+            }
+        }, 2000);
     }
 
     /**
