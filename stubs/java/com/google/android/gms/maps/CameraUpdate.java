@@ -1,16 +1,6 @@
-// Stand-in for Google Maps' CameraUpdate: a new camera target or zoom level.
+// Stand-in for Google Maps' CameraUpdate. The stand-in map's plain view has no camera to move.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public class CameraUpdate
 {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom)
-    {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

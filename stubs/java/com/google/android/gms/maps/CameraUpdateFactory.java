@@ -7,11 +7,11 @@ public class CameraUpdateFactory
 {
     public static CameraUpdate newLatLng(LatLng latLng)
     {
-        return new CameraUpdate(latLng, -1);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate zoomTo(float zoom)
     {
-        return new CameraUpdate(null, zoom);
+        return new CameraUpdate();
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for Google Maps' GoogleMap (no renderer, no Google servers): keeps the markers and the
-// camera, and has its SupportMapFragment show them as text.
+// Stand-in for Google Maps' GoogleMap (no renderer, no Google servers): keeps the markers and has
+// its SupportMapFragment show them as text; map type and camera have nothing to change there.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -16,9 +15,6 @@ public class GoogleMap
     private final SupportMapFragment fragment;
     private final UiSettings uiSettings = new UiSettings();
     final List<Marker> markers = new ArrayList<>();
-    int mapType = MAP_TYPE_NORMAL;
-    LatLng cameraTarget;
-    float cameraZoom;
 
     GoogleMap(SupportMapFragment fragment)
     {
@@ -27,7 +23,6 @@ public class GoogleMap
 
     public void setMapType(int type)
     {
-        mapType = type;
     }
 
     public UiSettings getUiSettings()
@@ -45,13 +40,9 @@ public class GoogleMap
 
     public void moveCamera(CameraUpdate update)
     {
-        if (update.target != null) cameraTarget = update.target;
-        if (update.zoom >= 0) cameraZoom = update.zoom;
-        fragment.showMap();
     }
 
     public void animateCamera(CameraUpdate update)
     {
-        moveCamera(update);
     }
 }

@@ -3,15 +3,11 @@ package com.google.android.gms.maps;
 
 public class UiSettings
 {
-    boolean gesturesEnabled = true, myLocationButtonEnabled = true;
-
     public void setAllGesturesEnabled(boolean enabled)
     {
-        gesturesEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled)
     {
-        myLocationButtonEnabled = enabled;
     }
 }

@@ -5,7 +5,6 @@ public class Marker
 {
     private final LatLng position;
     private final String title;
-    private boolean draggable;
 
     public Marker(LatLng position, String title)
     {
@@ -13,9 +12,9 @@ public class Marker
         this.title = title;
     }
 
+    // The plain view has no dragging
     public void setDraggable(boolean draggable)
     {
-        this.draggable = draggable;
     }
 
     public LatLng getPosition()
