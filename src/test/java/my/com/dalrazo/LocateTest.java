@@ -213,6 +213,7 @@ public class LocateTest
         page.findViewById(R.id.button_retry).performClick();
         rows(page);
         assertFalse(host.screen().contains("Retry"));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

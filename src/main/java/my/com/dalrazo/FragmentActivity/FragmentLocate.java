@@ -265,8 +265,9 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
             if (CheckNetworkStatus.isNetworkAvailable(context)) {
                 layout_disconnected.setVisibility(View.GONE);
 
-                // Re-running the permission check also starts a new list fetch.
-                onCheckLocationPermission();
+                // Loading again sets up the location manager and re-runs the permission check,
+                // which also starts a new list fetch.
+                onLoadMainContent();
 
             } else {
                 Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
