@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -48,7 +49,6 @@ public class ContactUsTest
     public void contactTabShowsCompanyRowsMapAndDistance() throws Exception
     {
         host = new AppHost();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host.start(host.launcherIntent());
         page = host.waitFor(MainActivity.class);
         ((ViewPager) page.findViewById(R.id.viewPager_main)).setCurrentItem(2);
@@ -64,6 +64,11 @@ public class ContactUsTest
             + "|linkedin https://linkedin.example/company/dalrazo", rows());
         assertEquals("\u25BC Dalrazo Trading (3.13900, 101.68690)", map());
 
+        // approximate only (Android 12+) is enough, as for the check
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        page.onRequestPermissionsResult(shadowOf(page).getLastRequestedPermission().requestCode,
+            new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+            new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(3.1179);

@@ -685,8 +685,8 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
             case REQUEST_CODE_LOCATION_PERMISSION_GROUP: {
 //                start location listener
                 if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 //                start Google map with Permission Granted
                     locationPermissionGrantedEvent();
 //                one of the Permission Denied
