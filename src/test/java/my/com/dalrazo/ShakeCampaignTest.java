@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -255,5 +256,18 @@ public class ShakeCampaignTest
         list(page().getView()).getChildAt(0).performClick();
         host.pumpUntil(() -> host.texts().contains("Won: RM10 voucher"));
         assertTrue(host.texts().containsAll(Arrays.asList("Mid-Year Shake Fest", "03 Jun 2025 11:40 AM", "No prize")));
+    }
+
+    @Test
+    public void theSheetWaitsUntilTheShakeTabIsShown() throws Exception
+    {
+        host = new AppHost();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        host.start(host.launcherIntent());
+        host.waitFor(MainActivity.class).onMenuItemClick(new RoboMenuItem(R.id.menu_timeline));
+        host.waitFor(IntentFragActivity.class);
+        host.back();
+        host.pump(3000);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
     }
 }

@@ -1031,9 +1031,11 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        // Marking the page as seen on pause lets a view recreated later load as soon as
-        // onViewCreated runs, without another visibility hint.
-        mUserSeen = true;
+        // Marking a shown page as seen on pause lets a view recreated later load as soon as
+        // onViewCreated runs, without another visibility hint. A tab page not shown yet stays unseen.
+        if (getUserVisibleHint()) {
+            mUserSeen = true;
+        }
     }
 
     public void onRestartAction(){
