@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,25 +111,24 @@ public class SearchTest
     }
 
     @Test
-    @Config(qualifiers = "w320dp-h320dp")
     public void intentQuerySearchesAtOnceAndScrollingToTheEndLoadsTheNextPageUntilNoMore() throws Exception
     {
         host = new AppHost();
         open("shirt");
         host.pumpUntil(() -> list().getAdapter() != null);
         assertEquals("shirt", ((SearchView) view(R.id.searchView_keyword)).getQuery().toString());
-        assertEquals(5, count());
+        assertEquals(7, count());
 
         list().scrollBy(0, 150);
-        host.pumpUntil(() -> count() == 6);
-        assertEquals(6, count());
+        host.pumpUntil(() -> count() == 8);
+        assertEquals(8, count());
         list().scrollBy(0, 150);
         host.pump(1500);
         list().scrollBy(0, 150);
         host.pump(1500);
         // page 3 is empty: no duplicates, no loading row left behind
-        assertEquals(6, count());
-        assertEquals("Denim Shirt", rows().get(rows().size() - 1));
+        assertEquals(8, count());
+        assertEquals("Chambray Shirt", rows().get(rows().size() - 1));
     }
 
     @Test
