@@ -15,16 +15,8 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
-
 import my.com.dalrazo.Helper.CheckNetworkStatus;
 import my.com.dalrazo.Helper.FontManager;
-import my.com.dalrazo.Helper.MCrypt;
 import my.com.dalrazo.MainActivity;
 import my.com.dalrazo.R;
 import my.com.dalrazo.UniversalVariable;
@@ -123,37 +115,7 @@ public class NotificationDetail extends AppCompatActivity implements View.OnClic
         @Override
         protected String doInBackground(String... params)
         {
-            try
-            {
-                MCrypt mCrypt = new MCrypt();
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-
-                URL url = new URL(params[0]);
-                URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null)
-                {
-                    sb.append(line);
-                }
-
-                return sb.toString().equals("null") ? "" : sb.toString();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                return "Exception: " + e.getMessage();
-            }
+            return PlainListPage.post(params[0]);
         }
 
         @Override

@@ -214,6 +214,49 @@ public abstract class PlainListPage extends Fragment implements View.OnClickList
         }
     }
 
+    /**
+     * POSTs the payload and the device id, then the given name/value pairs, to the merchant API.
+     * Gives the reply ("" for "null"), or "Exception: ..." when the request fails.
+     */
+    public static String post(String link, String... fields)
+    {
+        try
+        {
+            MCrypt mCrypt = new MCrypt();
+            String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
+            data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
+            for (int i = 0; i + 1 < fields.length; i += 2)
+            {
+                data += "&" + URLEncoder.encode(fields[i], "UTF-8") + "=" + URLEncoder.encode(fields[i + 1], "UTF-8");
+            }
+
+            URL url = new URL(link);
+            URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            conn.setDoOutput(true);
+
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr.write(data);
+            wr.flush();
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null)
+            {
+                sb.append(line);
+            }
+
+            return sb.toString().equals("null") ? "" : sb.toString();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return "Exception: " + e.getMessage();
+        }
+    }
+
     private class GetListTask extends AsyncTask<String, Void, String>
     {
         @Override
@@ -226,37 +269,7 @@ public abstract class PlainListPage extends Fragment implements View.OnClickList
         @Override
         protected String doInBackground(String... params)
         {
-            try
-            {
-                MCrypt mCrypt = new MCrypt();
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-
-                URL url = new URL(params[0]);
-                URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null)
-                {
-                    sb.append(line);
-                }
-
-                return sb.toString().equals("null") ? "" : sb.toString();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                return "Exception: " + e.getMessage();
-            }
+            return post(params[0]);
         }
 
         @Override

@@ -12,18 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
-
 import my.com.dalrazo.Helper.CheckNetworkStatus;
 import my.com.dalrazo.Helper.FontManager;
-import my.com.dalrazo.Helper.MCrypt;
 import my.com.dalrazo.MainActivity;
 import my.com.dalrazo.R;
+import my.com.dalrazo.RedirectActivities.PlainListPage;
 import my.com.dalrazo.UniversalVariable;
 
 import org.json.JSONException;
@@ -108,43 +101,7 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
         @Override
         protected String doInBackground(String... params)
         {
-            try
-            {
-                //encrypt the confidential string
-                MCrypt mCrypt = new MCrypt();
-                //pass encrypted string to be payload value
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-                data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
-                data += "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8");
-                data += "&" + URLEncoder.encode("address", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8");
-
-                URL url1 = new URL(params[0]);
-                URLConnection conn = url1.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                StringBuilder sb = new StringBuilder();
-                String line;
-
-                // Read Server Response
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = reader.readLine()) != null)
-                {
-                    sb.append(line);
-                }
-
-                return sb.toString().equals("null") ? "" : sb.toString();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                return "Exception: " + e.getMessage();
-            }
+            return PlainListPage.post(params[0], "name", params[1], "email", params[2], "address", params[3]);
         }
 
         @Override
