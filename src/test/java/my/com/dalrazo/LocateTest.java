@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -187,10 +188,22 @@ public class LocateTest
 
         // Location off: the location-settings prompt
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        rows(openLocate());
+        page = openLocate();
+        rows(page);
         assertTrue(host.screen().contains(app.getString(R.string.location_disable_notice)));
         positive();
         assertTrue(host.external.toString(), host.external.get(host.external.size() - 1).contains("action=android.settings.LOCATION_SOURCE_SETTINGS"));
+
+        // Back from the settings with location on: the updates start, and the next fix fills each distance
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(page).receiveResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Activity.RESULT_CANCELED, null);
+        rows = rows(page);
+        fix(3.15, 101.70);
+        String[] distances = {"1.90 km", "9.35 km", "295.68 km", ""};
+        for (int i = 0; i < distances.length; i++)
+        {
+            assertEquals(distances[i], ((TextView) rows.getChildAt(i).findViewById(R.id.textView_distance)).getText().toString());
+        }
     }
 
     @Test

@@ -618,8 +618,12 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
             isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
             if (isGPSEnabled) {
-                // After 2000 ms, distances are recomputed from whatever position is stored by
-                // then.
+                // The check did not ask for location updates while location was off: checking
+                // again starts them (and a new list fetch), so the next fix fills in distances.
+                onCheckLocationPermission();
+
+                // After 2000 ms, distances are also recomputed from whatever position is stored
+                // by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
