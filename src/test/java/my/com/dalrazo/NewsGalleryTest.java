@@ -129,6 +129,9 @@ public class NewsGalleryTest
         assertEquals(4, news.getAdapter().getItemCount());
 
         assertEquals(6, scrollToEnd(news));
+        // A pull to refresh starts at the top of the list
+        news.scrollToPosition(0);
+        host.pump(300);
         ((NativeNewsList) ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag(IntentFragActivity.TAG_FRAG_NEWS_LIST)).onRefresh();
         host.pump(4000);
         assertEquals(4, news.getAdapter().getItemCount());

@@ -111,6 +111,9 @@ public class ShakeCampaignTest
         assertEquals(5, scrollToEnd(list));
         assertEquals(5, scrollToEnd(list));
 
+        // A pull to refresh starts at the top of the list
+        list.scrollToPosition(0);
+        host.pump(300);
         ((LuckyCampaignList) page()).onRefresh();
         host.pump(3000);
         assertEquals(4, list.getAdapter().getItemCount());
