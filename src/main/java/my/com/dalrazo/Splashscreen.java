@@ -381,7 +381,7 @@ public class Splashscreen extends AppCompatActivity
       try
       {
         JSONObject json = new JSONObject(result);
-        // With a status other than "1" this method only logs and does not navigate.
+        // With a status other than "1" it logs and opens MainActivity with no settings extras.
         if (json.getString("status").equals("1"))
         {
 
@@ -436,6 +436,7 @@ public class Splashscreen extends AppCompatActivity
         {
 
           Log.i("intent_splash", "no_go");
+          onEnterMainActivityWithoutData();
         }
 
       }
@@ -463,6 +464,8 @@ public class Splashscreen extends AppCompatActivity
         String data = "";
         URL p = new URL(params[0]);
         urlConnection = p.openConnection();
+        urlConnection.setConnectTimeout(15000);
+        urlConnection.setReadTimeout(15000);
         urlConnection.setDoInput(true);
         urlConnection.setDoOutput(true);
 
@@ -599,7 +602,7 @@ public class Splashscreen extends AppCompatActivity
             urlSplash = new URL(j2.getString(TAG_MOBILE_SPLASH));
             if (urlSplash.getProtocol().equals("http"))
             {
-              urlSplash = new URL(j2.getString(TAG_MOBILE_SPLASH).replace("http", "https"));
+              urlSplash = new URL(j2.getString(TAG_MOBILE_SPLASH).replaceFirst("http", "https"));
             }
 
             //check http request to https
@@ -608,10 +611,11 @@ public class Splashscreen extends AppCompatActivity
             // value and a value other than the placeholder logo URL are kept. Anything else leaves
             // the field as "" so that the bundled drawable is used.
             urlValidity = urlConnectionSplash.getResponseCode();
+            urlConnectionSplash.disconnect();
 
             if (!j2.getString(TAG_MOBILE_SPLASH).isEmpty() && urlValidity == 200 && !j2.getString(TAG_MOBILE_SPLASH).equals("https://vendor.example/m/logo/"))
               if(j2.getString(TAG_MOBILE_SPLASH).startsWith("http:"))
-              mobile = j2.getString(TAG_MOBILE_SPLASH).replace("http","https");
+              mobile = j2.getString(TAG_MOBILE_SPLASH).replaceFirst("http","https");
               else
                mobile = j2.getString(TAG_MOBILE_SPLASH);
             else mobile = "";
@@ -622,16 +626,17 @@ public class Splashscreen extends AppCompatActivity
           {
             urlSplash = new URL(j2.getString(TAG_TABLET_SPLASH));
             if (urlSplash.getProtocol().equals("http"))
-            { urlSplash = new URL(j2.getString(TAG_TABLET_SPLASH).replace("http", "https")); }
+            { urlSplash = new URL(j2.getString(TAG_TABLET_SPLASH).replaceFirst("http", "https")); }
 
             urlConnectionSplash = (HttpsURLConnection)urlSplash.openConnection();
             urlValidity = urlConnectionSplash.getResponseCode();
+            urlConnectionSplash.disconnect();
 
             if (!j2.getString(TAG_TABLET_SPLASH).isEmpty()
               && urlValidity == 200
               && !j2.getString(TAG_TABLET_SPLASH).equals("https://vendor.example/m/logo/"))
               if(j2.getString(TAG_TABLET_SPLASH).startsWith("http:"))
-                tablet_horizontal = j2.getString(TAG_TABLET_SPLASH).replace("http","https");
+                tablet_horizontal = j2.getString(TAG_TABLET_SPLASH).replaceFirst("http","https");
                 else
               tablet_horizontal = j2.getString(TAG_TABLET_SPLASH);
 
@@ -643,17 +648,18 @@ public class Splashscreen extends AppCompatActivity
           {
             urlSplash = new URL(j2.getString(TAG_TABLET_VERTICAL));
             if (urlSplash.getProtocol().equals("http"))
-            { urlSplash = new URL(j2.getString(TAG_TABLET_VERTICAL).replace("http", "https")); }
+            { urlSplash = new URL(j2.getString(TAG_TABLET_VERTICAL).replaceFirst("http", "https")); }
 
             urlConnectionSplash = (HttpsURLConnection)urlSplash.openConnection();
             urlValidity = urlConnectionSplash.getResponseCode();
+            urlConnectionSplash.disconnect();
 
             if (
               !j2.getString(TAG_TABLET_VERTICAL).isEmpty()
                 && urlValidity == 200 &&
                 !j2.getString(TAG_TABLET_VERTICAL).equals("https://vendor.example/m/logo/"))
               if(j2.getString(TAG_TABLET_VERTICAL).startsWith("http:"))
-                tablet_vertical = j2.getString(TAG_TABLET_VERTICAL).replace("http","https");
+                tablet_vertical = j2.getString(TAG_TABLET_VERTICAL).replaceFirst("http","https");
                 else
               tablet_vertical = j2.getString(TAG_TABLET_VERTICAL);
 

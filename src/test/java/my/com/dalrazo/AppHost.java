@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -130,6 +131,34 @@ public class AppHost
             }
         }
         return intent;
+    }
+
+    /** Recreates the top activity, as a configuration change (e.g. rotation) does. */
+    public Activity recreate()
+    {
+        stack.get(stack.size() - 1).recreate();
+        return top();
+    }
+
+    private final List<Runnable> held = new ArrayList<>();
+
+    /** Holds the app's requests (its AsyncTasks) until release(), as a slow network does. */
+    public void hold()
+    {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held requests to their end; later ones run as usual. */
+    public void release() throws InterruptedException
+    {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable request : held)
+        {
+            Thread thread = new Thread(request);
+            thread.start();
+            thread.join();
+        }
+        held.clear();
     }
 
     /** Presses back on the top activity. */

@@ -12,7 +12,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Function;
 
+import my.com.dalrazo.RedirectActivities.ContactUsNative;
 import my.com.dalrazo.RedirectActivities.IntentFragActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +80,31 @@ public class ContactUsTest
         TextView distance = (TextView) page.findViewById(R.id.textView_distance);
         host.pumpUntil(() -> distance.length() > 0);
         assertEquals("7.6 km", text(distance));
+
+        // As the pager does: the tab's view is destroyed (its distance updates stop) and made again, with the same rows
+        String shown = rows();
+        FragmentManager fm = ((FragmentActivity) page).getSupportFragmentManager();
+        Fragment contact = null;
+        for (Fragment fragment : fm.getFragments()) if (fragment instanceof ContactUsNative) contact = fragment;
+        fm.beginTransaction().detach(contact).commitNow();
+        assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
+        fm.beginTransaction().attach(contact).commitNow();
+        contact.setUserVisibleHint(true);
+        loaded();
+        assertEquals(shown, rows());
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void leavingBeforeTheReplyDropsIt() throws Exception
+    {
+        host = new AppHost();
+        host.hold();
+        page = host.start(new Intent(app, IntentFragActivity.class).putExtra("data_type", "contact_us"));
+        host.back();
+        host.release();
+        host.pump(300);
+        assertTrue(page.isDestroyed());
     }
 
     @Test
@@ -199,7 +227,7 @@ public class ContactUsTest
 
     private String map()
     {
-        return text(((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView());
+        return text(page.findViewById(R.id.map_fragment));
     }
 
     /** Opening hours: "day period" each, "(red)" after a red period, joined by "|". */

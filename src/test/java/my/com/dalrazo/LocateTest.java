@@ -11,7 +11,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -207,6 +209,29 @@ public class LocateTest
     }
 
     @Test
+    public void recreatedViewListsAgainWithOneLocationListenerUntilLeft() throws Exception
+    {
+        setUp(true, true);
+        FragmentActivity page = (FragmentActivity) openLocate();
+        rows(page);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+
+        // As a pager does: the view is destroyed and made again, then seen again
+        FragmentManager fm = page.getSupportFragmentManager();
+        Fragment locate = fm.findFragmentById(R.id.layout_fragment);
+        fm.beginTransaction().detach(locate).commitNow();
+        fm.beginTransaction().attach(locate).commitNow();
+        locate.setUserVisibleHint(true);
+        rows(page);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        fix(3.15, 101.70);
+        assertTrue(host.screen(), host.screen().contains("+60321234567 | 1.90 km | Dalrazo Petaling Jaya"));
+
+        host.back();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void offlineShowsNoticeAndRetryLoadsOnceNetworkIsBack() throws Exception
     {
         setUp(true, true);
@@ -243,6 +268,17 @@ public class LocateTest
         UniversalVariable.company_id = "1";
         openLocate();
         assertTrue(host.pumpUntil(() -> app.getString(R.string.data_exception).equals(ShadowToast.getTextOfLatestToast())));
+        host.back();
+
+        // Left before the empty reply came: it is dropped
+        UniversalVariable.company_id = "729029";
+        host.hold();
+        openLocate();
+        host.back();
+        int toasts = ShadowToast.shownToastCount();
+        host.release();
+        host.pump(300);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -94,6 +94,14 @@ public class PageHostTest
     }
 
     @Test
+    public void recreatedHostKeepsItsOnePage() throws Exception
+    {
+        open("data_type", "timeline_intent");
+        assertEquals(1, ((FragmentActivity) host.recreate()).getSupportFragmentManager().getFragments().size());
+        assertTrue(host.screen(), shows("Timeline | Joined Shake Fest"));
+    }
+
+    @Test
     public void statusBarTakesThemeColourElseIntentColour() throws Exception
     {
         MainActivity.theme_color = "#8E24AA";

@@ -31,4 +31,13 @@ public class StartTest
         assertEquals("#3F51B5", MainActivity.theme_color);
         assertEquals(context.getString(R.string.app_name), ((TextView) home.findViewById(R.id.textView_bar_title)).getText().toString());
     }
+
+    @Test
+    public void refusedSettingsOpenHomeWithoutThem() throws Exception
+    {
+        AppHost host = new AppHost();
+        UniversalVariable.company_id = "1"; // a merchant the server doesn't know: status "0"
+        host.start(host.launcherIntent());
+        assertNull(host.waitFor(MainActivity.class).getIntent().getExtras());
+    }
 }

@@ -84,6 +84,8 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
 
     // Location Manager
     LocationManager lm;
+    // The one listener registered for location updates, removed before another is registered
+    LocationListener locationListener;
 
     TextView textView_notification, textView_search_activity;
     ImageView btn_more_info;
@@ -173,6 +175,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
         // Both flags are reset, so a recreated view loads again only once it is seen again.
         mViewCreated = false;
         mUserSeen = false;
+        if (locationListener != null) lm.removeUpdates(locationListener);
     }
 
     /**
@@ -380,6 +383,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
 
     // Check either app is granted location retrieving permission or not
     void onCheckLocationPermission() {
+        if (locationListener != null) lm.removeUpdates(locationListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // On O and above, either fine or coarse permission is enough to continue. Both are
@@ -397,7 +401,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
                 // one recomputes all rows.
                 if (isGPSEnabled) {
                     // Set location request for Locate us page
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             if (location != null) {
@@ -445,7 +449,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
 
                 if (isGPSEnabled) {
                     // Set location request for Locate us page
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             if (location != null) {
@@ -709,6 +713,8 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The user has left the screen meanwhile
+            if (!isAdded()) return;
 
             // Parse retrieved json data into the location list
             Log.i("location", result);
@@ -775,9 +781,9 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
 
                         }
 
-                        // The adapter, divider and click handler are set up only once. Later
-                        // fetches reuse them, so dividers do not stack.
-                        if (llAdapter != null) {
+                        // The adapter, divider and click handler are set up once per view. Later
+                        // fetches into the same view reuse them, so dividers do not stack.
+                        if (llAdapter != null && recyclerView_all_location.getAdapter() == llAdapter) {
                             llAdapter.notifyDataSetChanged();
 
                         } else {

@@ -249,6 +249,9 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         super.onDestroyView();
         mViewCreated = false;
         mUserSeen = false;
+//        the distance is shown in this view only: its updates stop with it, and the next load starts them again
+        LocationManager lManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+        if (lManager != null) lManager.removeUpdates(lListener);
     }
 
     private void tryViewCreatedFirstSight() {
@@ -301,7 +304,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view_contact_us = LayoutInflater.from(context).inflate(R.layout.contact_us_native, container, false);
+        view_contact_us = inflater.inflate(R.layout.contact_us_native, container, false);
         if(getArguments() != null){
 //            set up intent for identification
             intent_mode = getArguments().getInt("intent_mode");
@@ -464,6 +467,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
 //        base of contact list
 //        declare array list
         contact_list = new ArrayList<>();
+        headerContactListAmt = 0;
 
 //        initiate external redirect event
         if(getActivity()!=null){
@@ -1072,9 +1076,9 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
     void onCallMapSync(){
 //                initiate google map support frag class here
         if(getActivity() != null){
-            // The map fragment is looked up in the activity's fragment manager by
-            // R.id.map_fragment.
-            map_fragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+            // The map fragment is inflated with this fragment's view, so it is looked up in the
+            // child fragment manager by R.id.map_fragment.
+            map_fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
             map_fragment.getMapAsync(this);
         }
     }
@@ -1153,6 +1157,8 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+//            the user has left the screen meanwhile
+            if (!isAdded()) return;
             progressBar_contact_list_load.setVisibility(View.GONE);
             if (result.trim().isEmpty()) {
                 Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
@@ -1235,6 +1241,8 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+//            the user has left the screen meanwhile
+            if (!isAdded()) return;
             progressBar_contact_list_load.setVisibility(View.GONE);
             // result is never null here, because doInBackground always returns a string.
             Log.i("result", result);
@@ -1429,6 +1437,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -153,6 +153,13 @@ public class IntentFragActivity extends FragmentActivity
         }
 
         fragmentManager = getSupportFragmentManager();
+        // Recreated (e.g. on rotation): the fragment manager has restored the page, which is only
+        // told that it is seen again.
+        if(savedInstanceState != null && fragmentManager.findFragmentById(R.id.layout_fragment) != null)
+        {
+            fragmentManager.findFragmentById(R.id.layout_fragment).setUserVisibleHint(true);
+            return;
+        }
         // One transaction, committed once by whichever case runs. A data_type matching no case
         // commits nothing and leaves the container empty.
         fragmentTransaction = fragmentManager.beginTransaction();
