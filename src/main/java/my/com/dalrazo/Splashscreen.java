@@ -340,6 +340,7 @@ public class Splashscreen extends AppCompatActivity
         OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
         wr.write(data);
         wr.flush();
+        wr.close();
 
         BufferedReader inputStream = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
         StringBuilder sBuilder = new StringBuilder();
@@ -348,6 +349,7 @@ public class Splashscreen extends AppCompatActivity
         {
           sBuilder.append(returnString);
         }
+        inputStream.close();
         responseString = sBuilder.toString();
         if (responseString.equals("null")) responseString = "";
 
@@ -477,6 +479,7 @@ public class Splashscreen extends AppCompatActivity
         OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
         wr.write(data);
         wr.flush();
+        wr.close();
         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
         StringBuilder sb = new StringBuilder();
 
@@ -487,6 +490,7 @@ public class Splashscreen extends AppCompatActivity
           //Append server response in string
           sb.append(line);
         }
+        reader.close();
         return sb.toString();
       }
       catch (Exception ex)

@@ -681,6 +681,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(parseData);
                 wr.flush();
+                wr.close();
 
                 // Get the server response
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -692,6 +693,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
                     sb.append(line);
 
                 }
+                reader.close();
 
                 // A literal "null" body is turned into "", which onPostExecute reports with the
                 // data_empty toast.

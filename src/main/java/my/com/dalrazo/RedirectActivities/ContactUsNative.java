@@ -1128,6 +1128,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                 OutputStreamWriter wr = new OutputStreamWriter(uc.getOutputStream());
                 wr.write(payload);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -1138,6 +1139,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 String text = sb.toString();
                 // A literal "null" response body is treated as empty so that onPostExecute shows
                 // the data_empty notice instead of parsing it.
@@ -1217,6 +1219,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                 OutputStreamWriter wr = new OutputStreamWriter(uc.getOutputStream());
                 wr.write(payload);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -1227,6 +1230,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 String text = sb.toString();
                 if(text.equals("null")){
                     text = "";
