@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+
 import my.com.dalrazo.RedirectActivities.ContentLoadWebView;
 import my.com.dalrazo.RedirectActivities.IntentFragActivity;
 import my.com.dalrazo.RedirectActivities.NativeNewsList;
@@ -30,6 +35,7 @@ import my.com.dalrazo.RedirectActivities.NewsFullDetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +78,17 @@ public class NewsGalleryTest
     private Activity page(String type, String titleKey)
     {
         return host.start(new Intent(app, IntentFragActivity.class).putExtra("data_type", type).putExtra(titleKey, "Our page"));
+    }
+
+    /** Destroys the page's view and builds it again, as a pager does with a page out of reach and back. */
+    private View rebuild(Activity page, String tag)
+    {
+        FragmentManager manager = ((FragmentActivity) page).getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(tag);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        return fragment.getView();
     }
 
     private String text(View root, int id)
@@ -230,5 +247,60 @@ public class NewsGalleryTest
         host.pump(2000);
         assertEquals(View.GONE, sheet.findViewById(R.id.layout_photo_view_disconnected).getVisibility());
         assertEquals(6, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rebuiltViewsShowNewsAlbumsAndPhotos() throws Exception
+    {
+        host = new AppHost();
+        Activity page = page("latest_news_intent", "news_title_intent");
+        list(page.getWindow().getDecorView());
+        assertEquals(4, list(rebuild(page, IntentFragActivity.TAG_FRAG_NEWS_LIST)).getAdapter().getItemCount());
+        host.back();
+
+        page = page("gallery_page", "gallery_title_intent");
+        tap(list(page.getWindow().getDecorView()), 0);
+        ShadowDialog.getLatestDialog().dismiss();
+        RecyclerView albums = list(rebuild(page, IntentFragActivity.TAG_FRAG_GALLERY_LIST));
+        assertEquals(5, scrollToEnd(albums));
+        tap(albums, 0);
+        assertEquals(6, ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView_photo_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingWhileLoadingOrRefreshing() throws Exception
+    {
+        host = new AppHost();
+        String[][] pages = {{"latest_news_intent", "news_title_intent", IntentFragActivity.TAG_FRAG_NEWS_LIST}, {"gallery_page", "gallery_title_intent", IntentFragActivity.TAG_FRAG_GALLERY_LIST}};
+        for (String[] type : pages)
+        {
+            // The connection stalls until the page is closed, then drops
+            ServerSocket stalled = new ServerSocket(0);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
+            try
+            {
+                page(type[0], type[1]);
+                host.back();
+                stalled.close();
+                host.pump(1000);
+            }
+            finally
+            {
+                System.clearProperty("https.proxyHost");
+                System.clearProperty("https.proxyPort");
+            }
+
+            // A pull to refresh offline, then back before the reload starts
+            Activity page = page(type[0], type[1]);
+            list(page.getWindow().getDecorView());
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            ((SwipeRefreshLayout.OnRefreshListener) ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag(type[2])).onRefresh();
+            host.back();
+            host.pump(2500);
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+        assertNull(host.top());
     }
 }

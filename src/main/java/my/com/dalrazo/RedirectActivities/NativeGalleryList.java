@@ -161,6 +161,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
     public void onDestroyView() {
         super.onDestroyView();
         mViewCreated = false;
+        dialog_photo.dismiss();
         // Both flags are reset so that a recreated view waits for the visibility hint again before
         // loading.
         mUserSeen = false;
@@ -237,6 +238,9 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
         galleryFolderList = new ArrayList<HashMap<String, String>>();
         photo_list = new ArrayList<>();
         imagesArrayList = new ArrayList<>();
+        // A new view gets new lists and grids, so their adapters are made again on the first load
+        glAdapter = null;
+        plAdapter = null;
 
         // Mode 0 hides the back button. INVISIBLE keeps its space, so the title does not shift.
         if (frag_mode == 0){
@@ -404,6 +408,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 layout_refresh.setRefreshing(false);
 
                 isPageRefresh = true;
@@ -559,7 +564,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
                         final Runnable notifyRunnable = new Runnable() {
                             public void run() {
 
-                                glAdapter.notifyItemInserted(galleryFolderList.size());
+                                glAdapter.notifyItemInserted(galleryFolderList.size() - 1);
                             }
                         };
 
@@ -603,6 +608,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 // Get the server response
 
@@ -617,6 +623,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
 
                 result = sb.toString();
 
@@ -638,6 +645,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
 
             // Only the append path added a loading row. After a refresh the list is empty, so only
             // the progress bar is hidden.
@@ -788,7 +796,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
                         final Runnable notifyRunnable = new Runnable() {
                             public void run() {
 
-                                plAdapter.notifyItemInserted(photo_list.size());
+                                plAdapter.notifyItemInserted(photo_list.size() - 1);
                             }
                         };
 
@@ -827,6 +835,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 // Get the server response
 
@@ -839,6 +848,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
 
                 result = sb.toString();
 
@@ -857,6 +867,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
 
             if (plAdapter != null) {
                 if (photo_list.size() > 0) {

@@ -229,6 +229,8 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
         layout_refresh.setOnRefreshListener(this);
 
         newsList = new ArrayList<HashMap<String, String>>();
+        // A new view gets a new list, so its adapter is made again on the first load
+        lnlAdapter = null;
         /*
         * IF MODE = 0, BACK BUTTON NOT REQUIRED FOR THIS PAGE
         */
@@ -297,6 +299,7 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 layout_refresh.setRefreshing(false);
                 isPageRefresh = true;
                 onLoadMainContent();
@@ -381,7 +384,7 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                lnlAdapter.notifyItemInserted(newsList.size());
+                                lnlAdapter.notifyItemInserted(newsList.size() - 1);
                             }
                         };
                         handler.post(r);
@@ -421,6 +424,7 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
 
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connect.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -429,6 +433,7 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
                 while((url = reader.readLine()) != null){
                     sb.append(url);
                 }
+                reader.close();
 
                 url = sb.toString();
                 // A body of the literal text "null" becomes an empty string, which onPostExecute
@@ -450,6 +455,7 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (getActivity() == null) return;
             Log.i("news_list",response);
             if(lnlAdapter != null) {
                 if (newsList.size() > 0) {
