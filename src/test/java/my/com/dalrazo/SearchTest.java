@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,10 +120,22 @@ public class SearchTest
         host.pumpUntil(() -> list().getAdapter() != null);
         assertEquals("shirt", ((SearchView) view(R.id.searchView_keyword)).getQuery().toString());
         assertEquals(7, count());
+        final List<Integer> inserted = new ArrayList<>();
+        list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        {
+            @Override
+            public void onItemRangeInserted(int start, int count)
+            {
+                inserted.add(start);
+            }
+        });
 
         list().scrollBy(0, 150);
         host.pumpUntil(() -> count() == 8);
         assertEquals(8, count());
+        // the loading row went in after the 7 rows
+        host.pumpUntil(() -> !inserted.isEmpty());
+        assertEquals(7, (int) inserted.get(0));
         list().scrollBy(0, 150);
         host.pump(1500);
         list().scrollBy(0, 150);
@@ -206,6 +220,48 @@ public class SearchTest
         shadowOf(manager).setActiveNetworkInfo(null);
         search("shirt");
         assertEquals(View.VISIBLE, view(R.id.layout_disconnected).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringASearchAndRetryingAFailedFirstSearch() throws Exception
+    {
+        host = new AppHost();
+        // requests go to a proxy that takes them and never answers, until it closes
+        try (ServerSocket proxy = new ServerSocket(0))
+        {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+            open("tote");
+            host.back();
+            proxy.close();
+            host.pump(1000);
+
+            open("tote");
+            host.pumpUntil(() -> view(R.id.layout_disconnected).getVisibility() == View.VISIBLE);
+        }
+        finally
+        {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        // one header row after the retry
+        view(R.id.button_retry).performClick();
+        waitForRows("Search results", "Canvas Tote Bag");
+    }
+
+    @Test
+    public void aViewRecreatedFromTheBackStackShowsTheResults() throws Exception
+    {
+        host = new AppHost();
+        open("tote");
+        waitForRows("Search results", "Canvas Tote Bag");
+        ((IntentFragActivity) host.top()).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_fragment, new Fragment()).addToBackStack(null).commit();
+        host.pump(300);
+        host.back();
+        waitForRows("Search results", "Canvas Tote Bag");
+        search("linen shirt");
+        waitForRows("Search results", "Linen Shirt White", "Linen Shirt Navy");
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
@@ -90,6 +92,34 @@ public class ShakeCampaignTest
         MainActivity home = host.waitFor(MainActivity.class);
         ((TabLayout) home.findViewById(R.id.tabLayout_main)).getTabAt(3).select();
         return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_main + ":3").getView();
+    }
+
+    /** Registers this device's member on the server, with details. */
+    private void register() throws Exception
+    {
+        URLConnection register = new URL("https://www.merchant-api.example/customer/native_api/v2/merchant/729028/shake_campaign/member/register").openConnection();
+        register.setDoOutput(true);
+        register.getOutputStream().write(("payload=" + MCrypt.bytesToHex(new MCrypt().encrypt("PAYLOAD_SECRET_PLACEHOLDER")) + "&device_id=" + device + "&name=Bob&email=bob%40mail.com&handphone=60111").getBytes());
+        register.getInputStream().close();
+    }
+
+    /** Leaves the page while the requests that the action sends wait on a proxy that never answers, then fails them. */
+    private void leaveWhileOut(Runnable action) throws IOException
+    {
+        try (ServerSocket proxy = new ServerSocket(0))
+        {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+            action.run();
+            host.back();
+            proxy.close();
+            host.pump(1000);
+        }
+        finally
+        {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     private static void touch(View view, int action, float x)
@@ -198,10 +228,7 @@ public class ShakeCampaignTest
     public void memberWithDetailsOpensCampaignRecordsUpdateInfoAndPrizesAndDragsThePrize() throws Exception
     {
         host = new AppHost();
-        URLConnection register = new URL("https://www.merchant-api.example/customer/native_api/v2/merchant/729028/shake_campaign/member/register").openConnection();
-        register.setDoOutput(true);
-        register.getOutputStream().write(("payload=" + MCrypt.bytesToHex(new MCrypt().encrypt("PAYLOAD_SECRET_PLACEHOLDER")) + "&device_id=" + device + "&name=Bob&email=bob%40mail.com&handphone=60111").getBytes());
-        register.getInputStream().close();
+        register();
 
         View page = shakeTab();
         RecyclerView list = list(page);
@@ -272,5 +299,77 @@ public class ShakeCampaignTest
         host.back();
         host.pump(3000);
         assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+    }
+
+    @Test
+    public void anInactiveAccountsSheetOpensOnceAndOnTapsAndRegistrationReloadsPageOneOnce() throws Exception
+    {
+        host = new AppHost();
+        UniversalVariable.android_device_id = device;
+        UniversalVariable.phone_prefix = "65,";
+        View page = open("shake_cam_list");
+        list(page);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.dismiss();
+        page.findViewById(R.id.textView_login).performClick();
+        assertTrue(sheet.isShowing());
+
+        // a view recreated from the back stack lists page 1 again
+        ((FragmentActivity) host.top()).getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, new Fragment()).addToBackStack(null).commit();
+        host.pump(300);
+        host.back();
+        assertEquals(4, list(page().getView()).getAdapter().getItemCount());
+        host.back();
+
+        // shake records: the sheet's registration reloads page 1 in place, and later loads leave the sheet closed
+        page = open("shake_record");
+        RecyclerView list = list(page);
+        sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.editText_participant_name)).setText("Carol");
+        ((EditText) sheet.findViewById(R.id.editText_participant_email)).setText("carol@mail.com");
+        sheet.findViewById(R.id.button_submit).performClick();
+        ShakeAccVerifyPage verify = host.waitFor(ShakeAccVerifyPage.class);
+        ((EditText) verify.findViewById(R.id.editText_phone_number)).setText("65111222333");
+        verify.findViewById(R.id.button_submit).performClick();
+        host.waitFor(IntentFragActivity.class);
+        host.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        host.pump(3000);
+        assertEquals(4, list.getAdapter().getItemCount());
+        notice.dismiss();
+        ((LuckyCampaignList) page()).onRefresh();
+        host.pump(3000);
+        assertFalse(sheet.isShowing());
+
+        // a tap opens it again; leaving while a registration is out
+        list.getChildAt(0).performClick();
+        assertTrue(sheet.isShowing());
+        ((EditText) sheet.findViewById(R.id.editText_participant_name)).setText("Carol");
+        ((EditText) sheet.findViewById(R.id.editText_participant_email)).setText("carol@mail.com");
+        View submit = sheet.findViewById(R.id.button_submit);
+        leaveWhileOut(() -> submit.performClick());
+    }
+
+    @Test
+    public void anUnverifiedPhoneIsAskedForOnceAndLeavingWhileARequestIsOutIsSafe() throws Exception
+    {
+        host = new AppHost();
+        register();
+        UniversalVariable.android_device_id = device;
+        UniversalVariable.shake_account = "1";
+        View page = open("shake_cam_list");
+        host.waitFor(ShakeAccVerifyPage.class);
+        host.back();
+        host.pump(3000);
+        assertEquals(IntentFragActivity.class, host.top().getClass());
+        page.findViewById(R.id.textView_login).performClick();
+        host.waitFor(ShakeAccVerifyPage.class);
+        host.back();
+
+        // leaving while the next page loads, then while the settings load
+        RecyclerView list = list(page);
+        leaveWhileOut(() -> scrollToEnd(list));
+        leaveWhileOut(() -> open("shake_cam_list"));
     }
 }

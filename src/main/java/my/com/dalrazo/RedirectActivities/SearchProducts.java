@@ -204,6 +204,8 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
         searchCloseButtonImage.setColorFilter(ContextCompat.getColor(context, R.color.default_snow));
 
         search_list = new ArrayList<HashMap<String, String>>();
+        // A recreated view gets a new list, so the next result builds an adapter for both
+        slAdapter = null;
 
         searchView_keyword.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
@@ -384,7 +386,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
                                 // Posted through a Handler rather than called directly, so the
                                 // adapter is notified on a later pass of the main loop instead of
                                 // inside the scroll callback that started this load.
-                                slAdapter.notifyItemInserted(search_list.size());
+                                slAdapter.notifyItemInserted(search_list.size() - 1);
                             }
                         };
                         handler.post(run);
@@ -423,7 +425,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(post_data);
-                wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -433,6 +435,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
 
                 // A literal "null" body is turned into an empty string, so onPostExecute takes the
                 // empty-data path.
@@ -453,6 +456,8 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left while the request ran
+            if (!isAdded()) return;
 
             Log.i("search", result);
 
@@ -470,6 +475,8 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
                     onAddHeaderView();
                 }
             } else {
+                // Without an adapter the list holds at most the header of a failed attempt
+                search_list.clear();
                 onAddHeaderView();
             }
 
@@ -530,8 +537,8 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
                                 search_list.add(map);
                             }
 
-                            // The adapter, the click listener and the divider are set up once.
-                            // Later pages only notify the existing adapter.
+                            // The adapter, the click listener and the divider are set up once for
+                            // each view. Later pages only notify the existing adapter.
                             if (slAdapter != null) {
                                 slAdapter.notifyDataSetChanged();
                             } else {

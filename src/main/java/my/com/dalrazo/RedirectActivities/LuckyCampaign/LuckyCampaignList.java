@@ -242,6 +242,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
         }
 
         luckyCampaignList = new ArrayList<>();
+        // A recreated view gets a new list, so the next page 1 builds an adapter for both
+        lclAdapter = null;
 
 
         //bottom sheet behavior setting
@@ -438,7 +440,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 //pass the string to server
                 wr.write(data);
-                wr.flush();
+                wr.close();
 
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -451,6 +453,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 a = sb.toString();
 
                 // The body's lines are joined without separators. A literal "null" body becomes
@@ -467,6 +470,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The page was left while the request ran
+            if (!isAdded()) return;
             progressBar_update_info.setVisibility(View.GONE);
             // Every branch below falls through to onLoadMainContent, so settings and the list
             // reload after both success and failure.
@@ -538,7 +543,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 //pass the string to server
                 wr.write(data);
-                wr.flush();
+                wr.close();
 
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -550,6 +555,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 a = sb.toString();
 
                 return a.equals("null") ? "" : sb.toString();
@@ -562,6 +568,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The page was left while the request ran
+            if (!isAdded()) return;
             if (!result.trim().isEmpty() && !result.startsWith("Exception")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -596,6 +604,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             if (CheckNetworkStatus.isNetworkAvailable(context)) {
                 // This is always page 1, so this chain starts the list over. Later pages come from
                 // ScrollMore.
+                restartMode = true;
+                loadPage = 1;
                 new LuckyCampListTask().execute("https://www.merchant-api.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaigns/" + 1);
             } else {
                 onNoWifiLayoutVisible();
@@ -636,7 +646,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                         handler = new Handler();
                         Runnable runnable = new Runnable() {
                             public void run() {
-                                lclAdapter.notifyItemInserted(luckyCampaignList.size());
+                                lclAdapter.notifyItemInserted(luckyCampaignList.size() - 1);
                             }
                         };
                         handler.post(runnable);
@@ -669,7 +679,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 //pass the string to server
                 wr.write(data);
-                wr.flush();
+                wr.close();
 
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -682,6 +692,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 a = sb.toString();
 
                 return a.equals("null") ? "" : sb.toString();
@@ -694,6 +705,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The page was left while the request ran
+            if (!isAdded()) return;
             Log.i("lucky_list", result);
             if (lclAdapter != null) {
                 // A restart's reply replaces the rows, also those of a reload that came back first
@@ -784,8 +797,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                                         //recyclerview must be initialized
                                         if (!isInShakeMode) {
                                             // Mode 0 shows campaign rows and mode 1 shows shake
-                                            // record rows. The adapter is built once, and later
-                                            // pages only notify it.
+                                            // record rows. The adapter is built once for each view,
+                                            // and later pages only notify it.
                                             lclAdapter = new LuckyCampaignListAdapter(context, luckyCampaignList, 0);
                                         } else {
                                             lclAdapter = new LuckyCampaignListAdapter(context, luckyCampaignList, 1);
@@ -861,9 +874,13 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 } else {
                     //request user to verify before update his/her personal info details
                     imageView_prize.setVisibility(View.GONE);
-                    // An unverified phone sends the user to ShakeAccVerifyPage. Its result comes
-                    // back under RESULT_RETURN_FROM_VERIFICATION.
-                    startActivityForResult(new Intent(context, ShakeAccVerifyPage.class), RESULT_RETURN_FROM_VERIFICATION);
+                    // An unverified phone sends the user to ShakeAccVerifyPage, like the sheet once
+                    // per isFirstLoadShake cycle. Its result comes back under
+                    // RESULT_RETURN_FROM_VERIFICATION.
+                    if (isFirstLoadShake) {
+                        startActivityForResult(new Intent(context, ShakeAccVerifyPage.class), RESULT_RETURN_FROM_VERIFICATION);
+                        isFirstLoadShake = false;
+                    }
                     Log.i("status", "1");
                     return false;
                 }
@@ -887,7 +904,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             //new account with default activating
             banned_phone_number = UniversalVariable.banned_phone;
             imageView_prize.setVisibility(View.GONE);
-            if(mUserSeen && isFirstLoaded){
+            if(mUserSeen && isFirstLoadShake){
                 dialog.show();
                 isFirstLoadShake = false;
             }
