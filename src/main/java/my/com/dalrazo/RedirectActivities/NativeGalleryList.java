@@ -161,10 +161,11 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
     public void onDestroyView() {
         super.onDestroyView();
         mViewCreated = false;
-        dialog_photo.dismiss();
         // Both flags are reset so that a recreated view waits for the visibility hint again before
         // loading.
         mUserSeen = false;
+        // The photo sheet belongs to this view
+        dialog_photo.dismiss();
     }
 
     private void tryViewCreatedFirstSight() {

@@ -425,6 +425,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(post_data);
+                wr.flush();
                 wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

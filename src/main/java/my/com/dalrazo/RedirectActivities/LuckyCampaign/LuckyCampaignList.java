@@ -440,6 +440,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 //pass the string to server
                 wr.write(data);
+                wr.flush();
                 wr.close();
 
                 StringBuilder sb = new StringBuilder();
@@ -543,6 +544,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 //pass the string to server
                 wr.write(data);
+                wr.flush();
                 wr.close();
 
                 StringBuilder sb = new StringBuilder();
@@ -679,6 +681,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 //pass the string to server
                 wr.write(data);
+                wr.flush();
                 wr.close();
 
                 StringBuilder sb = new StringBuilder();
