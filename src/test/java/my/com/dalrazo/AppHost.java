@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,6 +161,27 @@ public class AppHost
             thread.join();
         }
         held.clear();
+    }
+
+    /**
+     * Runs the action with the app's requests stalled on a proxy that takes them and never answers,
+     * then closes it, so that they fail as on a lost network; later requests go out directly again.
+     */
+    public void stallThenFail(Runnable action) throws IOException
+    {
+        try (ServerSocket proxy = new ServerSocket(0))
+        {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+            action.run();
+            proxy.close();
+            pump(1000);
+        }
+        finally
+        {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     /** Presses back on the top activity. */

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-
 import my.com.dalrazo.RedirectActivities.ContentLoadWebView;
 import my.com.dalrazo.RedirectActivities.IntentFragActivity;
 import my.com.dalrazo.RedirectActivities.NativeNewsList;
@@ -275,21 +273,10 @@ public class NewsGalleryTest
         for (String[] type : pages)
         {
             // The connection stalls until the page is closed, then drops
-            ServerSocket stalled = new ServerSocket(0);
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
-            try
-            {
+            host.stallThenFail(() -> {
                 page(type[0], type[1]);
                 host.back();
-                stalled.close();
-                host.pump(1000);
-            }
-            finally
-            {
-                System.clearProperty("https.proxyHost");
-                System.clearProperty("https.proxyPort");
-            }
+            });
 
             // A pull to refresh offline, then back before the reload starts
             Activity page = page(type[0], type[1]);

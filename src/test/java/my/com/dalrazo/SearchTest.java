@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +41,7 @@ public class SearchTest
     private AppHost host;
 
     /** Opens the search page as its callers do: data_type search_pro_intent, with or without intent_query. */
-    private void open(String query) throws Exception
+    private void open(String query)
     {
         Intent intent = new Intent(context, IntentFragActivity.class).putExtra("data_type", "search_pro_intent");
         if (query != null) intent.putExtra("intent_query", query);
@@ -226,24 +225,14 @@ public class SearchTest
     public void leavingDuringASearchAndRetryingAFailedFirstSearch() throws Exception
     {
         host = new AppHost();
-        // requests go to a proxy that takes them and never answers, until it closes
-        try (ServerSocket proxy = new ServerSocket(0))
-        {
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        // requests stall until the network is lost
+        host.stallThenFail(() -> {
             open("tote");
             host.back();
-            proxy.close();
-            host.pump(1000);
+        });
 
-            open("tote");
-            host.pumpUntil(() -> view(R.id.layout_disconnected).getVisibility() == View.VISIBLE);
-        }
-        finally
-        {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        host.stallThenFail(() -> open("tote"));
+        host.pumpUntil(() -> view(R.id.layout_disconnected).getVisibility() == View.VISIBLE);
         // one header row after the retry
         view(R.id.button_retry).performClick();
         waitForRows("Search results", "Canvas Tote Bag");

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
@@ -103,23 +101,13 @@ public class ShakeCampaignTest
         register.getInputStream().close();
     }
 
-    /** Leaves the page while the requests that the action sends wait on a proxy that never answers, then fails them. */
-    private void leaveWhileOut(Runnable action) throws IOException
+    /** Leaves the page while the requests that the action sends stall, then fails them. */
+    private void leaveWhileOut(Runnable action) throws Exception
     {
-        try (ServerSocket proxy = new ServerSocket(0))
-        {
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        host.stallThenFail(() -> {
             action.run();
             host.back();
-            proxy.close();
-            host.pump(1000);
-        }
-        finally
-        {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
     }
 
     private static void touch(View view, int action, float x)
