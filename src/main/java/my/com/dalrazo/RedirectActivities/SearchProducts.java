@@ -572,6 +572,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
                     }
                 } catch (JSONException jsone) {
                     jsone.printStackTrace();
+                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
