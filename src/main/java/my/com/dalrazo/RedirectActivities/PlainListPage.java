@@ -239,6 +239,7 @@ public abstract class PlainListPage extends Fragment implements View.OnClickList
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
@@ -247,6 +248,7 @@ public abstract class PlainListPage extends Fragment implements View.OnClickList
             {
                 sb.append(line);
             }
+            reader.close();
 
             return sb.toString().equals("null") ? "" : sb.toString();
         }
