@@ -71,12 +71,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             banner = bundle.getString(Splashscreen.TAG_BANNER);
         }
 
-        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
-        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
-        textView_main_menu = (TextView) findViewById(R.id.textView_main_menu);
-        imageView_banner = (ImageView) findViewById(R.id.imageView_banner);
-        tabLayout_main = (TabLayout) findViewById(R.id.tabLayout_main);
-        viewPager_main = (ViewPager) findViewById(R.id.viewPager_main);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
+        textView_main_menu = findViewById(R.id.textView_main_menu);
+        imageView_banner = findViewById(R.id.imageView_banner);
+        tabLayout_main = findViewById(R.id.tabLayout_main);
+        viewPager_main = findViewById(R.id.viewPager_main);
 
         layout_header_menu.setBackgroundColor(Color.parseColor(theme_color));
 

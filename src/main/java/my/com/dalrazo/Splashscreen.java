@@ -95,7 +95,7 @@ public class Splashscreen extends AppCompatActivity
         NotificationManager.IMPORTANCE_HIGH);
 
 
-      NotificationManager manager = (NotificationManager)getSystemService(
+      NotificationManager manager = getSystemService(
         NotificationManager.class);
       manager.createNotificationChannel(chan);
     }
@@ -139,7 +139,7 @@ public class Splashscreen extends AppCompatActivity
     UniversalVariable.android_device_id = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     Log.i("device_id", UniversalVariable.android_device_id);
 
-    imgViewSplash = (ImageView)findViewById(R.id.splash_screen);
+    imgViewSplash = findViewById(R.id.splash_screen);
     host_list = new ArrayList<String>();
     osVer = android.os.Build.VERSION.RELEASE;
 

@@ -201,16 +201,16 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
             intent_mode = getArguments().getInt(INTENT_MODE);
         }
 
-        progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
-        layout_content = (RelativeLayout) view.findViewById(R.id.layout_content);
-        layout_header_menu = (LinearLayout) view.findViewById(R.id.layout_header_menu);
-        textView_title = (TextView) view.findViewById(R.id.textView_title);
-        textView_notification = (TextView) view.findViewById(R.id.textView_notification);
-        textView_search_activity = (TextView) view.findViewById(R.id.textView_search_activity);
-        btn_more_info = (ImageView) view.findViewById(R.id.btn_more_info);
-        recyclerView_all_location = (RecyclerView) view.findViewById(R.id.recyclerView_all_location);
+        progressBar_loading = view.findViewById(R.id.progressBar_loading);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        button_retry = view.findViewById(R.id.button_retry);
+        layout_content = view.findViewById(R.id.layout_content);
+        layout_header_menu = view.findViewById(R.id.layout_header_menu);
+        textView_title = view.findViewById(R.id.textView_title);
+        textView_notification = view.findViewById(R.id.textView_notification);
+        textView_search_activity = view.findViewById(R.id.textView_search_activity);
+        btn_more_info = view.findViewById(R.id.btn_more_info);
+        recyclerView_all_location = view.findViewById(R.id.recyclerView_all_location);
 
         // theme_color must be a colour string Color.parseColor accepts, or it throws
         // IllegalArgumentException.
@@ -294,11 +294,11 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
     // OnClickItem Implementation
     @Override
     public void onItemClickListener(View itemView) {
-        TextView textView_com_title = (TextView) itemView.findViewById(R.id.textView_com_title);
-        TextView textView_address = (TextView) itemView.findViewById(R.id.textView_address);
-        TextView textView_distance = (TextView) itemView.findViewById(R.id.textView_distance);
-        TextView textView_contact_number = (TextView) itemView.findViewById(R.id.textView_contact_number);
-        TextView textView_hq_state = (TextView) itemView.findViewById(R.id.textView_hq_state);
+        TextView textView_com_title = itemView.findViewById(R.id.textView_com_title);
+        TextView textView_address = itemView.findViewById(R.id.textView_address);
+        TextView textView_distance = itemView.findViewById(R.id.textView_distance);
+        TextView textView_contact_number = itemView.findViewById(R.id.textView_contact_number);
+        TextView textView_hq_state = itemView.findViewById(R.id.textView_hq_state);
 
         if (intent_mode == 0) {
             // Intent data to next activity

@@ -89,12 +89,12 @@ public class MyFcmListenerService  extends FirebaseMessagingService
         {
             // Payload keys read: msg_data (shown as the content text), url_link, push_id, picture
             // and type. Any of them may be absent and come back null.
-            Map _data = message.getData(); // get data
-            msg_Title = (String) _data.get("msg_data");
-            url_link = (String) _data.get("url_link");
-            msg_ID = (String) _data.get("push_id");
-            picture = (String) _data.get("picture");
-            data_type = (String) _data.get("type");
+            Map<String, String> data = message.getData(); // get data
+            msg_Title = data.get("msg_data");
+            url_link = data.get("url_link");
+            msg_ID = data.get("push_id");
+            picture = data.get("picture");
+            data_type = data.get("type");
 
             //convert string to int
             if(msg_ID != null)
@@ -224,7 +224,7 @@ public class MyFcmListenerService  extends FirebaseMessagingService
                     //USE PICASO LIBRARY TO GET THE URL BITMAP
                     Bitmap bitMap = Picasso.get()
                                     .load(picture) //URL
-                                    .resize((int)getResources().getDisplayMetrics().widthPixels,(int)(getResources().getDisplayMetrics().heightPixels*0.3))
+                                    .resize(getResources().getDisplayMetrics().widthPixels,(int)(getResources().getDisplayMetrics().heightPixels*0.3))
                                     .centerInside()
                                     .get();
 

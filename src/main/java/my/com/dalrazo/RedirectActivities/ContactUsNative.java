@@ -319,40 +319,40 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         }
 
 //        Relative Layout
-        layout_header_menu = (RelativeLayout)view_contact_us.findViewById(R.id.layout_header_menu);
-        layout_disconnected = (RelativeLayout)view_contact_us.findViewById(R.id.layout_disconnected);
-        button_retry = (Button)view_contact_us.findViewById(R.id.button_retry);
+        layout_header_menu = view_contact_us.findViewById(R.id.layout_header_menu);
+        layout_disconnected = view_contact_us.findViewById(R.id.layout_disconnected);
+        button_retry = view_contact_us.findViewById(R.id.button_retry);
 
 //        Linear Layout
-        layout_redirect_more_info = (LinearLayout)view_contact_us.findViewById(R.id.layout_redirect_more_info);
+        layout_redirect_more_info = view_contact_us.findViewById(R.id.layout_redirect_more_info);
 
-        textView_back_action = (TextView)view_contact_us.findViewById(R.id.textView_back_action);
-        textView_title = (TextView)view_contact_us.findViewById(R.id.textView_title);
-        textView_un_menu = (TextView)view_contact_us.findViewById(R.id.textView_un_menu);
+        textView_back_action = view_contact_us.findViewById(R.id.textView_back_action);
+        textView_title = view_contact_us.findViewById(R.id.textView_title);
+        textView_un_menu = view_contact_us.findViewById(R.id.textView_un_menu);
 
-        button_fill_enquiry_form = (Button)view_contact_us.findViewById(R.id.button_fill_enquiry_form);
-        button_locate_us = (Button)view_contact_us.findViewById(R.id.button_locate_us);
+        button_fill_enquiry_form = view_contact_us.findViewById(R.id.button_fill_enquiry_form);
+        button_locate_us = view_contact_us.findViewById(R.id.button_locate_us);
 
 //        ScrollView
-        scrollView_contact = (ScrollView)view_contact_us.findViewById(R.id.scrollView_contact);
+        scrollView_contact = view_contact_us.findViewById(R.id.scrollView_contact);
 
 //        TextView (Text Mode)
-        textView_redirect_to_map = (TextView)view_contact_us.findViewById(R.id.textView_redirect_to_map);
-        textView_com_full_title = (TextView)view_contact_us.findViewById(R.id.textView_com_full_title);
-        textView_com_address = (TextView)view_contact_us.findViewById(R.id.textView_com_address);
-        textView_distance = (TextView)view_contact_us.findViewById(R.id.textView_distance);
-        layout_time_schedule = (LinearLayout)view_contact_us.findViewById(R.id.layout_time_schedule);
-        layout_operating_time = (LinearLayout)view_contact_us.findViewById(R.id.layout_operating_time);
+        textView_redirect_to_map = view_contact_us.findViewById(R.id.textView_redirect_to_map);
+        textView_com_full_title = view_contact_us.findViewById(R.id.textView_com_full_title);
+        textView_com_address = view_contact_us.findViewById(R.id.textView_com_address);
+        textView_distance = view_contact_us.findViewById(R.id.textView_distance);
+        layout_time_schedule = view_contact_us.findViewById(R.id.layout_time_schedule);
+        layout_operating_time = view_contact_us.findViewById(R.id.layout_operating_time);
 
 //        RecyclerView
-        list_contact = (RecyclerView)view_contact_us.findViewById(R.id.list_contact);
+        list_contact = view_contact_us.findViewById(R.id.list_contact);
 
 //        TextView (Icon Set)
-        textView_logo_column = (TextView)view_contact_us.findViewById(R.id.textView_logo_column);
+        textView_logo_column = view_contact_us.findViewById(R.id.textView_logo_column);
         view_line_1st = view_contact_us.findViewById(R.id.view_line_1st);
 
 //        ProgressBar
-        progressBar_contact_list_load = (ProgressBar)view_contact_us.findViewById(R.id.progressBar_contact_list_load);
+        progressBar_contact_list_load = view_contact_us.findViewById(R.id.progressBar_contact_list_load);
 
 //        ---- initiate font variable ----
 //        -- then ---- set up TypeFace to TextView for icon usage ----
@@ -377,16 +377,16 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         // half-way.
         bsBehavior.setPeekHeight(context.getResources().getDisplayMetrics().heightPixels);
 
-        imageView_close = (ImageView) dialog.findViewById(R.id.imageView_close);
-        textView_send_main_title = (TextView) dialog.findViewById(R.id.textView_send_main_title);
-        number_hint = (TextView) dialog.findViewById(R.id.number_hint);
-        editText_name = (AppCompatEditText) dialog.findViewById(R.id.editText_name);
-        editText_company_name = (AppCompatEditText) dialog.findViewById(R.id.editText_company_name);
-        editText_email = (AppCompatEditText) dialog.findViewById(R.id.editText_email);
-        editText_contact_number = (AppCompatEditText) dialog.findViewById(R.id.editText_contact_number);
-        editText_enquiry = (AppCompatEditText) dialog.findViewById(R.id.editText_enquiry);
-        editText_verification_code = (EditText) dialog.findViewById(R.id.editText_verification_code);
-        button_submit_enquiry = (AppCompatButton) dialog.findViewById(R.id.button_submit_enquiry);
+        imageView_close = dialog.findViewById(R.id.imageView_close);
+        textView_send_main_title = dialog.findViewById(R.id.textView_send_main_title);
+        number_hint = dialog.findViewById(R.id.number_hint);
+        editText_name = dialog.findViewById(R.id.editText_name);
+        editText_company_name = dialog.findViewById(R.id.editText_company_name);
+        editText_email = dialog.findViewById(R.id.editText_email);
+        editText_contact_number = dialog.findViewById(R.id.editText_contact_number);
+        editText_enquiry = dialog.findViewById(R.id.editText_enquiry);
+        editText_verification_code = dialog.findViewById(R.id.editText_verification_code);
+        button_submit_enquiry = dialog.findViewById(R.id.button_submit_enquiry);
 
 //        ---- initiate map choice bottom sheet dialog (share_dialog layout) ----
         bottomShareAppView = getLayoutInflater().inflate(R.layout.share_dialog, null);
@@ -395,9 +395,9 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         // The view has layout params only after setContentView, because it was inflated with a
         // null root.
         contactBehavior.setPeekHeight(bottomShareAppView.getLayoutParams().height);
-        textView_send_email = (TextView) gpsDialog.findViewById(R.id.textView_send_email);
-        button_cancel = (Button) gpsDialog.findViewById(R.id.button_cancel);
-        textView_send_sms = (TextView) gpsDialog.findViewById(R.id.textView_send_sms);
+        textView_send_email = gpsDialog.findViewById(R.id.textView_send_email);
+        button_cancel = gpsDialog.findViewById(R.id.button_cancel);
+        textView_send_sms = gpsDialog.findViewById(R.id.textView_send_sms);
 
 //        set up text for gps map redirect
         textView_send_email.setText(getResources().getString(R.string.google_maps_menu_text));
@@ -411,11 +411,11 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         // root.
         shareBehavior.setPeekHeight(bottomShareAppView.getLayoutParams().height);
 
-        textView_com_title = (TextView)shareDialog.findViewById(R.id.textView_com_title);
-        textView_call_us = (TextView)shareDialog.findViewById(R.id.textView_call_us);
-        textView_email_us = (TextView)shareDialog.findViewById(R.id.textView_email_us);
-        textView_share_apps_url = (TextView)shareDialog.findViewById(R.id.textView_share_apps_url);
-        button_share_cancel = (Button)shareDialog.findViewById(R.id.button_cancel);
+        textView_com_title = shareDialog.findViewById(R.id.textView_com_title);
+        textView_call_us = shareDialog.findViewById(R.id.textView_call_us);
+        textView_email_us = shareDialog.findViewById(R.id.textView_email_us);
+        textView_share_apps_url = shareDialog.findViewById(R.id.textView_share_apps_url);
+        button_share_cancel = shareDialog.findViewById(R.id.button_cancel);
 
 //        set up text content
         textView_com_title.setVisibility(View.GONE);
@@ -939,8 +939,8 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
 
     @Override
     public void onSocialAppEventClick(View v) {
-        TextView textView_contact_logo = (TextView)v.findViewById(R.id.textView_contact_logo);
-        TextView textView_contact_mode = (TextView)v.findViewById(R.id.textView_contact_mode);
+        TextView textView_contact_logo = v.findViewById(R.id.textView_contact_logo);
+        TextView textView_contact_mode = v.findViewById(R.id.textView_contact_mode);
 
         // The platform key and the value are read from the content descriptions of the row's
         // views, so those descriptions must carry the "contact_platform" key and the raw contact
@@ -1282,8 +1282,8 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                             for(int x = 0; x < open_days.length(); x++){
                                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View hResult = inflater.inflate(R.layout.business_hour_custom, null, false);
-                                TextView textView_working_days = (TextView)hResult.findViewById(R.id.textView_working_days);
-                                TextView textView_working_time = (TextView)hResult.findViewById(R.id.textView_working_time);
+                                TextView textView_working_days = hResult.findViewById(R.id.textView_working_days);
+                                TextView textView_working_time = hResult.findViewById(R.id.textView_working_time);
 
                                 JSONObject business_breakdown = open_days.getJSONObject(x);
 

@@ -30,10 +30,10 @@ public class ContentLoadWebView extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_web_view);
 
-        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
-        webView_content = (WebView) findViewById(R.id.webView_content);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
+        webView_content = findViewById(R.id.webView_content);
 
         layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
         textView_back_action.setTypeface(FontManager.getTypeface(this, "fontawesome-webfont.ttf"));

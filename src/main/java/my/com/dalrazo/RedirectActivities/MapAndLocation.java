@@ -48,11 +48,11 @@ public class MapAndLocation extends AppCompatActivity implements View.OnClickLis
         // Sent only when the branch has a number
         tel = intent.getStringExtra(FragmentLocate.TAG_TELEPHONE);
 
-        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
-        textView_location_address = (TextView) findViewById(R.id.textView_location_address);
-        textView_location_tel = (TextView) findViewById(R.id.textView_location_tel);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
+        textView_location_address = findViewById(R.id.textView_location_address);
+        textView_location_tel = findViewById(R.id.textView_location_tel);
 
         layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
         textView_back_action.setTypeface(FontManager.getTypeface(this, "fontawesome-webfont.ttf"));

@@ -190,14 +190,14 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
         typefaceFa = FontManager.getTypeface(context, "fontawesome-webfont.ttf");
         typefaceIco = FontManager.getTypeface(context, "icofont.ttf");
 
-        layout_header_menu = (RelativeLayout) view.findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) view.findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) view.findViewById(R.id.textView_bar_title);
-        imageView_more_menu = (ImageView) view.findViewById(R.id.imageView_more_menu);
+        layout_header_menu = view.findViewById(R.id.layout_header_menu);
+        textView_back_action = view.findViewById(R.id.textView_back_action);
+        textView_bar_title = view.findViewById(R.id.textView_bar_title);
+        imageView_more_menu = view.findViewById(R.id.imageView_more_menu);
 
-        layout_no_data = (RelativeLayout) view.findViewById(R.id.layout_no_data);
-        textView_font_sign = (TextView) view.findViewById(R.id.textView_font_sign);
-        textView_data_plain  = (TextView) view.findViewById(R.id.textView_data_plain);
+        layout_no_data = view.findViewById(R.id.layout_no_data);
+        textView_font_sign = view.findViewById(R.id.textView_font_sign);
+        textView_data_plain  = view.findViewById(R.id.textView_data_plain);
 
         textView_font_sign.setText(getResources().getString(R.string.fa_newsletter_ico));
         textView_data_plain.setText(getResources().getString(R.string.no_news_list_text));
@@ -214,12 +214,12 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
         // theme_color must be a string Color.parseColor accepts, or inflation throws.
         layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
 
-        layout_content = (RelativeLayout) view.findViewById(R.id.layout_content);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
-        layout_refresh = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) view.findViewById(R.id.recyclerView_item_list);
-        progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
+        layout_content = view.findViewById(R.id.layout_content);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        button_retry = view.findViewById(R.id.button_retry);
+        layout_refresh = view.findViewById(R.id.layout_refresh);
+        recyclerView_item_list = view.findViewById(R.id.recyclerView_item_list);
+        progressBar_loading = view.findViewById(R.id.progressBar_loading);
 
 
         llManager = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
@@ -275,9 +275,9 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
     //get item click
     @Override
     public void onItemClick(View v) {
-        TextView textView_news_date = (TextView) v.findViewById(R.id.textView_news_date);
-        TextView textView_news_title = (TextView) v.findViewById(R.id.textView_news_title);
-        TextView textView_description = (TextView) v.findViewById(R.id.textView_description);
+        TextView textView_news_date = v.findViewById(R.id.textView_news_date);
+        TextView textView_news_title = v.findViewById(R.id.textView_news_title);
+        TextView textView_description = v.findViewById(R.id.textView_description);
 
         // The extras are read back from content descriptions and tags on the row's views. The
         // adapter must store the id, date, picture and url in exactly these places.

@@ -40,14 +40,14 @@ public class NewsFullDetail extends AppCompatActivity implements View.OnClickLis
         news_desc = intent.getStringExtra("intent_news_desc");
         news_url = intent.getStringExtra("intent_news_url");
 
-        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
-        textView_full_news_title = (TextView) findViewById(R.id.textView_full_news_title);
-        textView_full_news_date = (TextView) findViewById(R.id.textView_full_news_date);
-        imageView_full_news_picture = (ImageView) findViewById(R.id.imageView_full_news_picture);
-        textView_full_news_desc = (TextView) findViewById(R.id.textView_full_news_desc);
-        textView_full_news_link = (TextView) findViewById(R.id.textView_full_news_link);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
+        textView_full_news_title = findViewById(R.id.textView_full_news_title);
+        textView_full_news_date = findViewById(R.id.textView_full_news_date);
+        imageView_full_news_picture = findViewById(R.id.imageView_full_news_picture);
+        textView_full_news_desc = findViewById(R.id.textView_full_news_desc);
+        textView_full_news_link = findViewById(R.id.textView_full_news_link);
 
         layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
         textView_back_action.setTypeface(FontManager.getTypeface(this, "fontawesome-webfont.ttf"));

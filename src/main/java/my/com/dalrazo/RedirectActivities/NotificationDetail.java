@@ -47,17 +47,17 @@ public class NotificationDetail extends AppCompatActivity implements View.OnClic
 
         push_id = getIntent().getStringExtra(INTENT_PUSH_ID);
 
-        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
         layout_content = findViewById(R.id.layout_content);
-        textView_notification_title = (TextView) findViewById(R.id.textView_notification_title);
-        textView_notification_date = (TextView) findViewById(R.id.textView_notification_date);
-        imageView_notification_picture = (ImageView) findViewById(R.id.imageView_notification_picture);
-        textView_notification_message = (TextView) findViewById(R.id.textView_notification_message);
-        layout_disconnected = (RelativeLayout) findViewById(R.id.layout_disconnected);
-        button_retry = (Button) findViewById(R.id.button_retry);
-        progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
+        textView_notification_title = findViewById(R.id.textView_notification_title);
+        textView_notification_date = findViewById(R.id.textView_notification_date);
+        imageView_notification_picture = findViewById(R.id.imageView_notification_picture);
+        textView_notification_message = findViewById(R.id.textView_notification_message);
+        layout_disconnected = findViewById(R.id.layout_disconnected);
+        button_retry = findViewById(R.id.button_retry);
+        progressBar_loading = findViewById(R.id.progressBar_loading);
 
         layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
         textView_back_action.setTypeface(FontManager.getTypeface(this, "fontawesome-webfont.ttf"));

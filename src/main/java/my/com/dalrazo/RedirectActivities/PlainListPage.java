@@ -138,19 +138,19 @@ public abstract class PlainListPage extends Fragment implements View.OnClickList
         typefaceFa = FontManager.getTypeface(context, "fontawesome-webfont.ttf");
         typefaceIco = FontManager.getTypeface(context, "icofont.ttf");
 
-        layout_header_menu = (RelativeLayout) view.findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) view.findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) view.findViewById(R.id.textView_bar_title);
-        imageView_more_menu = (ImageView) view.findViewById(R.id.imageView_more_menu);
-        layout_content = (RelativeLayout) view.findViewById(R.id.layout_content);
-        layout_no_data = (RelativeLayout) view.findViewById(R.id.layout_no_data);
-        textView_font_sign = (TextView) view.findViewById(R.id.textView_font_sign);
-        textView_data_plain = (TextView) view.findViewById(R.id.textView_data_plain);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
-        layout_refresh = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) view.findViewById(R.id.recyclerView_item_list);
-        progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
+        layout_header_menu = view.findViewById(R.id.layout_header_menu);
+        textView_back_action = view.findViewById(R.id.textView_back_action);
+        textView_bar_title = view.findViewById(R.id.textView_bar_title);
+        imageView_more_menu = view.findViewById(R.id.imageView_more_menu);
+        layout_content = view.findViewById(R.id.layout_content);
+        layout_no_data = view.findViewById(R.id.layout_no_data);
+        textView_font_sign = view.findViewById(R.id.textView_font_sign);
+        textView_data_plain = view.findViewById(R.id.textView_data_plain);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        button_retry = view.findViewById(R.id.button_retry);
+        layout_refresh = view.findViewById(R.id.layout_refresh);
+        recyclerView_item_list = view.findViewById(R.id.recyclerView_item_list);
+        progressBar_loading = view.findViewById(R.id.progressBar_loading);
 
         layout_header_menu.setBackgroundColor(Color.parseColor(onGetThemeColor()));
         textView_bar_title.setText(onGetPageTitle());

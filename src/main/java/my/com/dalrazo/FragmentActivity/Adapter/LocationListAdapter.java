@@ -91,11 +91,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         ViewHolder(View itemView)
         {
             super(itemView);
-            textView_com_title = (TextView) itemView.findViewById(R.id.textView_com_title);
-            textView_address = (TextView) itemView.findViewById(R.id.textView_address);
-            textView_distance = (TextView) itemView.findViewById(R.id.textView_distance);
-            textView_contact_number = (TextView) itemView.findViewById(R.id.textView_contact_number);
-            textView_hq_state = (TextView) itemView.findViewById(R.id.textView_hq_state);
+            textView_com_title = itemView.findViewById(R.id.textView_com_title);
+            textView_address = itemView.findViewById(R.id.textView_address);
+            textView_distance = itemView.findViewById(R.id.textView_distance);
+            textView_contact_number = itemView.findViewById(R.id.textView_contact_number);
+            textView_hq_state = itemView.findViewById(R.id.textView_hq_state);
         }
     }
 }

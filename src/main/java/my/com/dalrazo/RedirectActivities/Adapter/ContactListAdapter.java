@@ -105,8 +105,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ContactViewHolder(View itemView)
         {
             super(itemView);
-            textView_contact_logo = (TextView) itemView.findViewById(R.id.textView_contact_logo);
-            textView_contact_mode = (TextView) itemView.findViewById(R.id.textView_contact_mode);
+            textView_contact_logo = itemView.findViewById(R.id.textView_contact_logo);
+            textView_contact_mode = itemView.findViewById(R.id.textView_contact_mode);
         }
     }
 }

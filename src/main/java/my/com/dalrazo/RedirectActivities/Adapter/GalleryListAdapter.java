@@ -140,9 +140,9 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ViewHolder(View itemView)
         {
             super(itemView);
-            imageView_gallery_folder = (ImageView) itemView.findViewById(R.id.imageView_gallery_folder);
-            textView_gallery_title = (TextView) itemView.findViewById(R.id.textView_gallery_title);
-            textView_quantity = (TextView) itemView.findViewById(R.id.textView_quantity);
+            imageView_gallery_folder = itemView.findViewById(R.id.imageView_gallery_folder);
+            textView_gallery_title = itemView.findViewById(R.id.textView_gallery_title);
+            textView_quantity = itemView.findViewById(R.id.textView_quantity);
         }
     }
 }

@@ -134,10 +134,10 @@ public class LatestNewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ViewHolder(View itemView)
         {
             super(itemView);
-            imageView_news_thumbnail = (ImageView) itemView.findViewById(R.id.imageView_news_thumbnail);
-            textView_news_title = (TextView) itemView.findViewById(R.id.textView_news_title);
-            textView_news_date = (TextView) itemView.findViewById(R.id.textView_news_date);
-            textView_description = (TextView) itemView.findViewById(R.id.textView_description);
+            imageView_news_thumbnail = itemView.findViewById(R.id.imageView_news_thumbnail);
+            textView_news_title = itemView.findViewById(R.id.textView_news_title);
+            textView_news_date = itemView.findViewById(R.id.textView_news_date);
+            textView_description = itemView.findViewById(R.id.textView_description);
         }
     }
 }

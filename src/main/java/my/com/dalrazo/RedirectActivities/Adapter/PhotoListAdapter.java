@@ -130,7 +130,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ViewHolder(View itemView)
         {
             super(itemView);
-            imageView_photo = (ImageView) itemView.findViewById(R.id.imageView_photo);
+            imageView_photo = itemView.findViewById(R.id.imageView_photo);
         }
     }
 }

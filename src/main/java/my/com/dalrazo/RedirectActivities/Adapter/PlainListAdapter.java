@@ -78,8 +78,8 @@ public class PlainListAdapter extends RecyclerView.Adapter<PlainListAdapter.View
         ViewHolder(View itemView)
         {
             super(itemView);
-            textView_row_title = (TextView) itemView.findViewById(R.id.textView_row_title);
-            textView_row_subtitle = (TextView) itemView.findViewById(R.id.textView_row_subtitle);
+            textView_row_title = itemView.findViewById(R.id.textView_row_title);
+            textView_row_subtitle = itemView.findViewById(R.id.textView_row_subtitle);
         }
     }
 }

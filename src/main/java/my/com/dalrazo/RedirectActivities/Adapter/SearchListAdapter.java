@@ -140,8 +140,8 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ViewHolder(View itemView)
         {
             super(itemView);
-            imageView_product = (ImageView) itemView.findViewById(R.id.imageView_product);
-            textView_title = (TextView) itemView.findViewById(R.id.textView_title);
+            imageView_product = itemView.findViewById(R.id.imageView_product);
+            textView_title = itemView.findViewById(R.id.textView_title);
         }
     }
 }

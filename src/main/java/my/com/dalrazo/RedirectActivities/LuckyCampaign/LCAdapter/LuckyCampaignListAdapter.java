@@ -164,10 +164,10 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
         CampaignViewHolder(View itemView)
         {
             super(itemView);
-            imageView_lucky_campaign_banner = (ImageView) itemView.findViewById(R.id.imageView_lucky_campaign_banner);
-            textView_campaign_title = (TextView) itemView.findViewById(R.id.textView_campaign_title);
-            textView_campaign_date = (TextView) itemView.findViewById(R.id.textView_campaign_date);
-            progressBar_processing = (ProgressBar) itemView.findViewById(R.id.progressBar_campaign_processing);
+            imageView_lucky_campaign_banner = itemView.findViewById(R.id.imageView_lucky_campaign_banner);
+            textView_campaign_title = itemView.findViewById(R.id.textView_campaign_title);
+            textView_campaign_date = itemView.findViewById(R.id.textView_campaign_date);
+            progressBar_processing = itemView.findViewById(R.id.progressBar_campaign_processing);
         }
     }
 
@@ -180,11 +180,11 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
         RecordViewHolder(View itemView)
         {
             super(itemView);
-            imageView_cam_thumbnail = (ImageView) itemView.findViewById(R.id.imageView_cam_thumbnail);
-            textView_cam_title = (TextView) itemView.findViewById(R.id.textView_cam_title);
-            textView_cam_date = (TextView) itemView.findViewById(R.id.textView_cam_date);
-            textView_total_records = (TextView) itemView.findViewById(R.id.textView_total_records);
-            progressBar_processing = (ProgressBar) itemView.findViewById(R.id.progressBar_record_processing);
+            imageView_cam_thumbnail = itemView.findViewById(R.id.imageView_cam_thumbnail);
+            textView_cam_title = itemView.findViewById(R.id.textView_cam_title);
+            textView_cam_date = itemView.findViewById(R.id.textView_cam_date);
+            textView_total_records = itemView.findViewById(R.id.textView_total_records);
+            progressBar_processing = itemView.findViewById(R.id.progressBar_record_processing);
         }
     }
 }
