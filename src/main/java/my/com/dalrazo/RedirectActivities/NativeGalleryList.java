@@ -698,14 +698,14 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
 
                             for (int i=0;i<jsonArray.length(); i++){
 
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                JSONObject album = jsonArray.getJSONObject(i);
 
                                 HashMap<String, String> hashMap = new HashMap<>();
-                                hashMap.put("id", jsonObject1.getString("id"));
-                                hashMap.put("title", jsonObject1.getString("title"));
-                                hashMap.put("picture", jsonObject1.getString("picture"));
-                                hashMap.put("total_photos", jsonObject1.getString("total_photos"));
-                                hashMap.put("url", jsonObject1.getString("url"));
+                                hashMap.put("id", album.getString("id"));
+                                hashMap.put("title", album.getString("title"));
+                                hashMap.put("picture", album.getString("picture"));
+                                hashMap.put("total_photos", album.getString("total_photos"));
+                                hashMap.put("url", album.getString("url"));
 
                                 galleryFolderList.add(hashMap);
                             }
@@ -908,19 +908,19 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
 
                             for (int i=0;i<jsonArray.length(); i++){
 
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                JSONObject photo = jsonArray.getJSONObject(i);
 
                                 HashMap<String, String> hashMap = new HashMap<>();
-                                hashMap.put("id", jsonObject1.getString("id"));
-                                hashMap.put("title", jsonObject1.getString("title"));
-                                hashMap.put("thumbnail", jsonObject1.getString("thumbnail"));
-                                hashMap.put("picture", jsonObject1.getString("picture"));
+                                hashMap.put("id", photo.getString("id"));
+                                hashMap.put("title", photo.getString("title"));
+                                hashMap.put("thumbnail", photo.getString("thumbnail"));
+                                hashMap.put("picture", photo.getString("picture"));
 
                                 photo_list.add(hashMap);
 
                                 // Built alongside photo_list so that the indexes of the two lists
                                 // match.
-                                imagesArrayList.add(new Image(jsonObject1.getString("title"), jsonObject1.getString("picture"), ""));
+                                imagesArrayList.add(new Image(photo.getString("title"), photo.getString("picture"), ""));
 
                             }
 

@@ -399,49 +399,47 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, La
 
         @Override
         protected String doInBackground(String... params) {
-            String url;
+            String text;
             try {
                 //build encrypted payload
                 MCrypt mcrypt = new MCrypt();
-                String iv = "PAYLOAD_SECRET_PLACEHOLDER";
 
-                String NAME_DATA = "payload";
                 // The request body is a single form field, "payload", holding the encrypted value
                 // as hex, URL-encoded as payload=<hex>.
-                String encryptName = MCrypt.bytesToHex(mcrypt.encrypt(iv));
-                String data = URLEncoder.encode(NAME_DATA, "UTF-8") + "=" + URLEncoder.encode(encryptName, "UTF-8");
+                String encryptedPayload = MCrypt.bytesToHex(mcrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER"));
+                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(encryptedPayload, "UTF-8");
                 URL requestUrl = new URL(params[0]);
-                URLConnection connect = requestUrl.openConnection();
+                URLConnection conn = requestUrl.openConnection();
 
                 // Connect and read each give up after 15 seconds, and the resulting exception goes
                 // to the "Exception" branch.
-                connect.setConnectTimeout(15000);
-                connect.setReadTimeout(15000);
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
                 // Enabling output turns the HTTP request into a POST carrying the form body.
-                connect.setDoOutput(true);
+                conn.setDoOutput(true);
 
-                OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
                 wr.write(data);
                 wr.flush();
                 wr.close();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connect.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 // readLine strips line breaks, so a multi-line response is joined into one string.
                 // This does not matter for JSON.
-                while((url = reader.readLine()) != null){
-                    sb.append(url);
+                while((text = reader.readLine()) != null){
+                    sb.append(text);
                 }
                 reader.close();
 
-                url = sb.toString();
+                text = sb.toString();
                 // A body of the literal text "null" becomes an empty string, which onPostExecute
                 // treats as "no data" and uses to stop further paging.
-                if(url.equals("null")){
+                if(text.equals("null")){
                     return "";
                 }else{
-                    return url;
+                    return text;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -430,8 +430,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
 
 
                 //start go server URL pass string param
-                URL url1 = new URL(params[0]);
-                URLConnection conn = url1.openConnection();
+                URL url = new URL(params[0]);
+                URLConnection conn = url.openConnection();
                 // Both connect and read give up after 15000 ms, that is 15 seconds.
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
@@ -446,8 +446,6 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 StringBuilder sb = new StringBuilder();
                 String line;
 
-                String a = "";
-
                 // Read Server Response
                 InputStream inputStream = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -455,11 +453,9 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                     sb.append(line);
                 }
                 reader.close();
-                a = sb.toString();
-
                 // The body's lines are joined without separators. A literal "null" body becomes
                 // "", which onPostExecute treats like an empty response.
-                return a.equals("null") ? "" : sb.toString();
+                return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Failures are returned in-band as a string starting with "Exception", which
@@ -535,8 +531,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
 
                 //start go server URL pass string param
-                URL url1 = new URL(params[0]);
-                URLConnection conn = url1.openConnection();
+                URL url = new URL(params[0]);
+                URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
@@ -550,17 +546,13 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 StringBuilder sb = new StringBuilder();
                 String line;
 
-                String a = "";
-
                 // Read Server Response
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
                 reader.close();
-                a = sb.toString();
-
-                return a.equals("null") ? "" : sb.toString();
+                return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 return "Exception: " + e.getMessage();
@@ -578,14 +570,14 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
 
                     if (jsonObject.getString("status").equals("1")) {
                         //retrieve the data if there are
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject settings = jsonObject.getJSONObject("data");
 
                         //sync color settings
-                        color = jsonObject1.getString("mobile_theme");
+                        color = settings.getString("mobile_theme");
                         //store member status
-                        member_status = jsonObject1.getString("member_has_details");
+                        member_status = settings.getString("member_has_details");
                         //also store the member status value for main menu (MainActivity.member_status)
-                        MainActivity.member_status = jsonObject1.getString("member_has_details");
+                        MainActivity.member_status = settings.getString("member_has_details");
 
                         // The header takes the theme colour from the settings response. The same
                         // value is passed on as "theme_color" to the pages opened from here.
@@ -672,8 +664,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
 
                 //start go server URL pass string param
-                URL url1 = new URL(params[0]);
-                URLConnection conn = url1.openConnection();
+                URL url = new URL(params[0]);
+                URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
@@ -687,8 +679,6 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 StringBuilder sb = new StringBuilder();
                 String line;
 
-                String a = "";
-
                 // Read Server Response
                 InputStream inputStream = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -696,9 +686,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                     sb.append(line);
                 }
                 reader.close();
-                a = sb.toString();
-
-                return a.equals("null") ? "" : sb.toString();
+                return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 return "Exception: " + e.getMessage();
@@ -744,24 +732,24 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                                 if (jsonArray.length() > 0) {
                                     isPageContinueLoaded = true;
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject campaign = jsonArray.getJSONObject(i);
 
                                         HashMap<String, String> tempMap = new HashMap<>();
 
-                                        tempMap.put("id", jsonObject1.getString("id"));
-                                        tempMap.put("banner", jsonObject1.getString("banner"));
-                                        tempMap.put("thumbnails", jsonObject1.getString("thumbnails"));
+                                        tempMap.put("id", campaign.getString("id"));
+                                        tempMap.put("banner", campaign.getString("banner"));
+                                        tempMap.put("thumbnails", campaign.getString("thumbnails"));
                                         // This key holds the whole display range built as start +
                                         // " - " + end, not the start alone.
-                                        tempMap.put("date_start", jsonObject1.getString("date_start") + " - " + jsonObject1.getString("date_end"));
-                                        tempMap.put("prize_on_off", jsonObject1.getString("prize_on_off"));
+                                        tempMap.put("date_start", campaign.getString("date_start") + " - " + campaign.getString("date_end"));
+                                        tempMap.put("prize_on_off", campaign.getString("prize_on_off"));
                                         //restore back the html english characters (advance usage) version
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            tempMap.put("title", Html.fromHtml(jsonObject1.getString("title"), Html.FROM_HTML_MODE_LEGACY).toString());
-                                            tempMap.put("details", Html.fromHtml(jsonObject1.getString("details"), Html.FROM_HTML_MODE_LEGACY).toString());
+                                            tempMap.put("title", Html.fromHtml(campaign.getString("title"), Html.FROM_HTML_MODE_LEGACY).toString());
+                                            tempMap.put("details", Html.fromHtml(campaign.getString("details"), Html.FROM_HTML_MODE_LEGACY).toString());
                                         } else {
-                                            tempMap.put("title", Html.fromHtml(jsonObject1.getString("title")).toString());
-                                            tempMap.put("details", Html.fromHtml(jsonObject1.getString("details")).toString());
+                                            tempMap.put("title", Html.fromHtml(campaign.getString("title")).toString());
+                                            tempMap.put("details", Html.fromHtml(campaign.getString("details")).toString());
                                         }
 
                                         // Main list rows carry session and chance fields, and
@@ -769,23 +757,23 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                                         // the active mode throws JSONException, and the page falls
                                         // to the no-data layout.
                                         if (!isInShakeMode) {
-                                            tempMap.put("current_session", jsonObject1.getString("current_session"));
-                                            tempMap.put("current_chances", jsonObject1.getString("current_chances"));
-                                            tempMap.put("next_session", jsonObject1.getString("next_session"));
-                                            tempMap.put("next_chances", jsonObject1.getString("next_chances"));
-                                            tempMap.put("status", jsonObject1.getString("status"));
+                                            tempMap.put("current_session", campaign.getString("current_session"));
+                                            tempMap.put("current_chances", campaign.getString("current_chances"));
+                                            tempMap.put("next_session", campaign.getString("next_session"));
+                                            tempMap.put("next_chances", campaign.getString("next_chances"));
+                                            tempMap.put("status", campaign.getString("status"));
                                         } else {
-                                            tempMap.put("total_records", jsonObject1.getString("total_records"));
+                                            tempMap.put("total_records", campaign.getString("total_records"));
                                         }
 
                                         //handle the multiple delivery options
-                                        JSONArray jsonArray2 = jsonObject1.getJSONArray("delivery_options");
+                                        JSONArray deliveryOptions = campaign.getJSONArray("delivery_options");
                                         // Every option is followed by a comma, including the last.
                                         // ["pickup","post"] becomes "pickup,post,", and an empty
                                         // array gives "".
                                         StringBuilder str = new StringBuilder();
-                                        for (int j = 0; j < jsonArray2.length(); j++) {
-                                            str.append(jsonArray2.get(j));
+                                        for (int j = 0; j < deliveryOptions.length(); j++) {
+                                            str.append(deliveryOptions.get(j));
 
                                             str.append(",");
                                         }
