@@ -438,8 +438,8 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         //        --- dismiss the dialog when the user swipes its sheet hidden
         BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View bottomSheet, int Sheet_state) {
-                switch (Sheet_state) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                switch (newState) {
 //                    closed the bottom sheet
                     case BottomSheetBehavior.STATE_HIDDEN:
                         // The same callback serves the enquiry and map sheets. When the enquiry
@@ -455,7 +455,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
             }
 
             @Override
-            public void onSlide(@NonNull View bottomSheet, float v) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
             }
         };
 //        --- set callback of dialog if user want to dismiss its view
@@ -505,26 +505,26 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         textView_send_main_title.setText(s);
 
 //        dialog - set button sent font size by span
-        SpannableString SButton = new SpannableString(getResources().getString(R.string.fa_plane_send_ico) + " "
+        SpannableString submitText = new SpannableString(getResources().getString(R.string.fa_plane_send_ico) + " "
             + getResources().getString(R.string.btn_send_message_text));
 
         // On the buttons the icon comes first, so spans 0 to 1 cover only the glyph.
-        SButton.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SButton.setSpan(new RelativeSizeSpan(1.2f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        button_submit_enquiry.setText(SButton);
+        submitText.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        submitText.setSpan(new RelativeSizeSpan(1.2f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        button_submit_enquiry.setText(submitText);
 
-        SpannableString SButton2 = new SpannableString(getResources().getString(R.string.fa_plane_send_ico) + " "
+        SpannableString enquiryText = new SpannableString(getResources().getString(R.string.fa_plane_send_ico) + " "
             + getResources().getString(R.string.send_enquiry_text));
 
-        SButton2.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SButton2.setSpan(new RelativeSizeSpan(1.3f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        button_fill_enquiry_form.setText(SButton2);
+        enquiryText.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        enquiryText.setSpan(new RelativeSizeSpan(1.3f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        button_fill_enquiry_form.setText(enquiryText);
 
-        SpannableString SButton3 = new SpannableString(getResources().getString(R.string.fa_location_pin_ico) + " Locations");
+        SpannableString locationsText = new SpannableString(getResources().getString(R.string.fa_location_pin_ico) + " Locations");
 
-        SButton3.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SButton3.setSpan(new RelativeSizeSpan(1.3f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        button_locate_us.setText(SButton3);
+        locationsText.setSpan(new CustomTypefaceSpan("", typefaceIco), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        locationsText.setSpan(new RelativeSizeSpan(1.3f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        button_locate_us.setText(locationsText);
 
 //        Contact us Icon Text Span
         textView_logo_column.setTypeface(typefaceIco);
@@ -888,10 +888,10 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
         verified_code = random.nextInt(9999);
 
 //            ---- format to fixed 4 digit int ----
-        String Code = String.format("%04d", verified_code);
+        String code = String.format("%04d", verified_code);
 
 //            setup number hint text view
-        number_hint.setText(Code);
+        number_hint.setText(code);
     }
 
     private String onReturnMessageBody(){
@@ -1281,9 +1281,9 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                             layout_time_schedule.setVisibility(View.VISIBLE);
                             for(int x = 0; x < open_days.length(); x++){
                                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                View hResult = inflater.inflate(R.layout.business_hour_custom, null, false);
-                                TextView textView_working_days = hResult.findViewById(R.id.textView_working_days);
-                                TextView textView_working_time = hResult.findViewById(R.id.textView_working_time);
+                                View businessHourView = inflater.inflate(R.layout.business_hour_custom, null, false);
+                                TextView textView_working_days = businessHourView.findViewById(R.id.textView_working_days);
+                                TextView textView_working_time = businessHourView.findViewById(R.id.textView_working_time);
 
                                 JSONObject business_breakdown = open_days.getJSONObject(x);
 
@@ -1300,7 +1300,7 @@ public class ContactUsNative extends Fragment implements OnMapReadyCallback, Vie
                                 }
                                 textView_working_time.setText(business_breakdown.getString(TAG_COM_BUSINESS_PERIOD));
 //                        add custom layout to the operating time list
-                                layout_operating_time.addView(hResult);
+                                layout_operating_time.addView(businessHourView);
                             }
                         } else{
                             layout_time_schedule.setVisibility(View.GONE);

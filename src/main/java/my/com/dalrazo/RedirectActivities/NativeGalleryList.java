@@ -291,9 +291,9 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
 
         BottomSheetBehavior.BottomSheetCallback mBottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
-                switch (i){
+                switch (newState){
                     // Dragging the sheet fully down only hides it. Dismissing here closes the
                     // dialog as well, so it does not stay open with nothing showing.
                     case BottomSheetBehavior.STATE_HIDDEN:
@@ -303,7 +303,7 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
             }
 
             @Override
-            public void onSlide(@NonNull View view, float v) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
         };
@@ -438,10 +438,10 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
         // row.
         glManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
 
                 // The loading row spans the full width
-                if (glAdapter.getItem(i) == -1){
+                if (glAdapter.getItem(position) == -1){
                     return glManager.getSpanCount();
                 } else {
                     return 1;
@@ -467,10 +467,10 @@ PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
 
         gridPhotoManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
 
                 // The loading row spans the full width
-                if (plAdapter.getItem(i) == -1){
+                if (plAdapter.getItem(position) == -1){
                     return gridPhotoManager.getSpanCount();
                 } else {
                     return 1;

@@ -196,8 +196,8 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
         textView.setTextColor(Color.WHITE);
         textView.setHint(getResources().getString(R.string.search_product_hint));
 
-        View v1 = searchView_keyword.findViewById(R.id.search_plate);
-        v1.setBackgroundResource(R.drawable.searchview_box);
+        View searchPlate = searchView_keyword.findViewById(R.id.search_plate);
+        searchPlate.setBackgroundResource(R.drawable.searchview_box);
 
         ImageView searchCloseButtonImage = searchView_keyword.findViewById(R.id.search_close_btn);
         searchCloseButtonImage.setImageResource(R.drawable.ic_close_black_24dp);
@@ -210,9 +210,9 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
         searchView_keyword.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
 
-                current_query = newText;
+                current_query = query;
                 isSearchFromClick = false;
                 if (CheckNetworkStatus.isNetworkAvailable(context)) {
                     onLoadContent(current_query);
@@ -229,7 +229,7 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Returning false leaves text changes to the SearchView's default handling.
                 return false;
             }
@@ -321,8 +321,8 @@ public class SearchProducts extends Fragment implements SearchListAdapter.OnItem
         search_list.add(headerMap);
     }
 
-    void setOnClickAction(SearchListAdapter slAdpater) {
-        slAdpater.setOnItemClickListener(this);
+    void setOnClickAction(SearchListAdapter adapter) {
+        adapter.setOnItemClickListener(this);
     }
 
     @Override
