@@ -593,7 +593,7 @@ public class Splashscreen extends AppCompatActivity
         while ((inputLine = bufferedReader.readLine()) != null)
           stringBuilder.append(inputLine);
 
-        if (httpsURLConnection.getResponseCode() == 200)
+        if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
         {
           String JSON_STRING = stringBuilder.toString();
           JSONObject object = new JSONObject(JSON_STRING);
@@ -617,7 +617,7 @@ public class Splashscreen extends AppCompatActivity
             urlValidity = urlConnectionSplash.getResponseCode();
             urlConnectionSplash.disconnect();
 
-            if (!j2.getString(TAG_MOBILE_SPLASH).isEmpty() && urlValidity == 200 && !j2.getString(TAG_MOBILE_SPLASH).equals("https://vendor.example/m/logo/"))
+            if (!j2.getString(TAG_MOBILE_SPLASH).isEmpty() && urlValidity == HttpsURLConnection.HTTP_OK && !j2.getString(TAG_MOBILE_SPLASH).equals("https://vendor.example/m/logo/"))
               if(j2.getString(TAG_MOBILE_SPLASH).startsWith("http:"))
               mobile = j2.getString(TAG_MOBILE_SPLASH).replaceFirst("http","https");
               else
@@ -637,7 +637,7 @@ public class Splashscreen extends AppCompatActivity
             urlConnectionSplash.disconnect();
 
             if (!j2.getString(TAG_TABLET_SPLASH).isEmpty()
-              && urlValidity == 200
+              && urlValidity == HttpsURLConnection.HTTP_OK
               && !j2.getString(TAG_TABLET_SPLASH).equals("https://vendor.example/m/logo/"))
               if(j2.getString(TAG_TABLET_SPLASH).startsWith("http:"))
                 tablet_horizontal = j2.getString(TAG_TABLET_SPLASH).replaceFirst("http","https");
@@ -660,7 +660,7 @@ public class Splashscreen extends AppCompatActivity
 
             if (
               !j2.getString(TAG_TABLET_VERTICAL).isEmpty()
-                && urlValidity == 200 &&
+                && urlValidity == HttpsURLConnection.HTTP_OK &&
                 !j2.getString(TAG_TABLET_VERTICAL).equals("https://vendor.example/m/logo/"))
               if(j2.getString(TAG_TABLET_VERTICAL).startsWith("http:"))
                 tablet_vertical = j2.getString(TAG_TABLET_VERTICAL).replaceFirst("http","https");

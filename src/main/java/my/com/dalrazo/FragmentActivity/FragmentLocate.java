@@ -1,6 +1,7 @@
 package my.com.dalrazo.FragmentActivity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -616,9 +617,9 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 4000 matches the settings request and 0 equals Activity.RESULT_CANCELED. The provider
-        // state is read again because the user may have switched it on.
-        if (requestCode == 4000 && resultCode == 0) {
+        // 4000 matches the settings request. The provider state is read again because the user
+        // may have switched it on.
+        if (requestCode == 4000 && resultCode == Activity.RESULT_CANCELED) {
             isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
             if (isGPSEnabled) {

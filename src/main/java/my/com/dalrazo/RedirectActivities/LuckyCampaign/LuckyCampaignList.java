@@ -115,7 +115,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
     TextView textView_font_sign, textView_data_plain;
 
     GestureDetector gestureDetector;
-    int dX, dY, boundaryY, boundaryX, SCREEN_HEIGHT, action_figure, SCREEN_WIDTH;
+    int dX, dY, boundaryY, boundaryX, SCREEN_HEIGHT, touch_action, SCREEN_WIDTH;
     String banned_phone_number = "";
     int submit_mode = 0;
     String intended_phone_number = "";
@@ -940,7 +940,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                         // raw screen position, so dragging keeps the grab point under the finger.
                         dX = (int) v.getX() - (int) event.getRawX();
                         dY = (int) v.getY() - (int) event.getRawY();
-                        action_figure = 0;
+                        touch_action = MotionEvent.ACTION_DOWN;
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         // Bounds are recomputed on every move from the current view size.
@@ -956,7 +956,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                         if (event.getRawY() + dY > 0 && event.getRawY() + dY < (boundaryY - SCREEN_HEIGHT * 0.18)) {
                             v.setY((int) event.getRawY() + dY);
                         }
-                        action_figure = 2;
+                        touch_action = MotionEvent.ACTION_MOVE;
                         return true; // Consumed
                     case MotionEvent.ACTION_UP:
                         // On release the image snaps to its side: the right edge (boundaryX) from
@@ -966,7 +966,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                         } else {
                             v.setX(1);
                         }
-                        action_figure = 1;
+                        touch_action = MotionEvent.ACTION_UP;
                         return true;
                     default:
                         return false;
