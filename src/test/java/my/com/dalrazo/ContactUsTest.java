@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contact us (job 7): ContactUsNative from the Contact us tab and from IntentFragActivity. */
+/** Contact us: ContactUsNative from the Contact us tab and from IntentFragActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest
 {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: news and gallery, from home's tabs and from IntentFragActivity. */
+/** News and gallery, from home's tabs and from IntentFragActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsGalleryTest
 {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the shake campaign list (LuckyCampaignList), the member flow and the pages it opens. */
+/** The shake campaign list (LuckyCampaignList), the member flow and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeCampaignTest
 {
