@@ -50,7 +50,6 @@ import my.com.dalrazo.PublicClassCall.ContactDialog;
 import my.com.dalrazo.PublicClassCall.StatusBarCustom;
 import my.com.dalrazo.R;
 import my.com.dalrazo.RedirectActivities.Adapter.GalleryListAdapter;
-import my.com.dalrazo.RedirectActivities.Adapter.LatestNewsListAdapter;
 import my.com.dalrazo.RedirectActivities.Adapter.PhotoListAdapter;
 import my.com.dalrazo.UniversalVariable;
 
@@ -63,7 +62,7 @@ import org.json.JSONObject;
  * an album opens a bottom sheet with that album's photos in a three-column grid, also paged. It
  * listens to its own views and to both adapters' item-click and load-more callbacks.
  */
-public class NativeGalleryList extends Fragment implements View.OnClickListener, LatestNewsListAdapter.OnItemClickListener,
+public class NativeGalleryList extends Fragment implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener, GalleryListAdapter.OnItemClickListener, GalleryListAdapter.OnLoadMoreListener,
 PhotoListAdapter.OnItemClickListener, PhotoListAdapter.OnLoadMoreListener {
 
