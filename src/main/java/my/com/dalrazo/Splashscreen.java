@@ -86,7 +86,7 @@ public class Splashscreen extends AppCompatActivity
 
     // Notification channels exist only from Android O. Creating a channel whose ID already exists
     // on every launch changes nothing the user has set.
-    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       //Create Notification Channel
       String NOTIFICATION_CHANNEL_ID = "dalrazo_app";
@@ -118,7 +118,7 @@ public class Splashscreen extends AppCompatActivity
         {
           // getString gives null for an extra that is present but is not a String, so such a key
           // can set a field to null.
-          String val = getIntent().getExtras().getString(key);
+          String val = bundle.getString(key);
           switch (key)
           {
             case "push_id":
@@ -141,7 +141,7 @@ public class Splashscreen extends AppCompatActivity
 
     imgViewSplash = findViewById(R.id.splash_screen);
     host_list = new ArrayList<String>();
-    osVer = android.os.Build.VERSION.RELEASE;
+    osVer = Build.VERSION.RELEASE;
 
     // Firebase has to be initialised before FirebaseInstanceId is asked for a token.
     FirebaseApp.initializeApp(this);
