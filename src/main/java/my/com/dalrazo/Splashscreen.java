@@ -595,18 +595,17 @@ public class Splashscreen extends AppCompatActivity
 
         if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
         {
-          String JSON_STRING = stringBuilder.toString();
-          JSONObject object = new JSONObject(JSON_STRING);
+          JSONObject object = new JSONObject(stringBuilder.toString());
           // The response must hold a "splash" object. A missing key ends up in the catch below and
           // returns false.
-          JSONObject j2 = object.getJSONObject("splash");
+          JSONObject splash = object.getJSONObject("splash");
 
-          if (j2.has(TAG_MOBILE_SPLASH))
+          if (splash.has(TAG_MOBILE_SPLASH))
           {
-            urlSplash = new URL(j2.getString(TAG_MOBILE_SPLASH));
+            urlSplash = new URL(splash.getString(TAG_MOBILE_SPLASH));
             if (urlSplash.getProtocol().equals("http"))
             {
-              urlSplash = new URL(j2.getString(TAG_MOBILE_SPLASH).replaceFirst("http", "https"));
+              urlSplash = new URL(splash.getString(TAG_MOBILE_SPLASH).replaceFirst("http", "https"));
             }
 
             //check http request to https
@@ -617,55 +616,55 @@ public class Splashscreen extends AppCompatActivity
             urlValidity = urlConnectionSplash.getResponseCode();
             urlConnectionSplash.disconnect();
 
-            if (!j2.getString(TAG_MOBILE_SPLASH).isEmpty() && urlValidity == HttpsURLConnection.HTTP_OK && !j2.getString(TAG_MOBILE_SPLASH).equals("https://vendor.example/m/logo/"))
-              if(j2.getString(TAG_MOBILE_SPLASH).startsWith("http:"))
-              mobile = j2.getString(TAG_MOBILE_SPLASH).replaceFirst("http","https");
+            if (!splash.getString(TAG_MOBILE_SPLASH).isEmpty() && urlValidity == HttpsURLConnection.HTTP_OK && !splash.getString(TAG_MOBILE_SPLASH).equals("https://vendor.example/m/logo/"))
+              if(splash.getString(TAG_MOBILE_SPLASH).startsWith("http:"))
+              mobile = splash.getString(TAG_MOBILE_SPLASH).replaceFirst("http","https");
               else
-               mobile = j2.getString(TAG_MOBILE_SPLASH);
+               mobile = splash.getString(TAG_MOBILE_SPLASH);
             else mobile = "";
           }
           else mobile = "";
 
-          if (j2.has(TAG_TABLET_SPLASH))
+          if (splash.has(TAG_TABLET_SPLASH))
           {
-            urlSplash = new URL(j2.getString(TAG_TABLET_SPLASH));
+            urlSplash = new URL(splash.getString(TAG_TABLET_SPLASH));
             if (urlSplash.getProtocol().equals("http"))
-            { urlSplash = new URL(j2.getString(TAG_TABLET_SPLASH).replaceFirst("http", "https")); }
+            { urlSplash = new URL(splash.getString(TAG_TABLET_SPLASH).replaceFirst("http", "https")); }
 
             urlConnectionSplash = (HttpsURLConnection)urlSplash.openConnection();
             urlValidity = urlConnectionSplash.getResponseCode();
             urlConnectionSplash.disconnect();
 
-            if (!j2.getString(TAG_TABLET_SPLASH).isEmpty()
+            if (!splash.getString(TAG_TABLET_SPLASH).isEmpty()
               && urlValidity == HttpsURLConnection.HTTP_OK
-              && !j2.getString(TAG_TABLET_SPLASH).equals("https://vendor.example/m/logo/"))
-              if(j2.getString(TAG_TABLET_SPLASH).startsWith("http:"))
-                tablet_horizontal = j2.getString(TAG_TABLET_SPLASH).replaceFirst("http","https");
+              && !splash.getString(TAG_TABLET_SPLASH).equals("https://vendor.example/m/logo/"))
+              if(splash.getString(TAG_TABLET_SPLASH).startsWith("http:"))
+                tablet_horizontal = splash.getString(TAG_TABLET_SPLASH).replaceFirst("http","https");
                 else
-              tablet_horizontal = j2.getString(TAG_TABLET_SPLASH);
+              tablet_horizontal = splash.getString(TAG_TABLET_SPLASH);
 
             else tablet_horizontal = "";
           }
           else tablet_horizontal = "";
 
-          if (j2.has(TAG_TABLET_VERTICAL))
+          if (splash.has(TAG_TABLET_VERTICAL))
           {
-            urlSplash = new URL(j2.getString(TAG_TABLET_VERTICAL));
+            urlSplash = new URL(splash.getString(TAG_TABLET_VERTICAL));
             if (urlSplash.getProtocol().equals("http"))
-            { urlSplash = new URL(j2.getString(TAG_TABLET_VERTICAL).replaceFirst("http", "https")); }
+            { urlSplash = new URL(splash.getString(TAG_TABLET_VERTICAL).replaceFirst("http", "https")); }
 
             urlConnectionSplash = (HttpsURLConnection)urlSplash.openConnection();
             urlValidity = urlConnectionSplash.getResponseCode();
             urlConnectionSplash.disconnect();
 
             if (
-              !j2.getString(TAG_TABLET_VERTICAL).isEmpty()
+              !splash.getString(TAG_TABLET_VERTICAL).isEmpty()
                 && urlValidity == HttpsURLConnection.HTTP_OK &&
-                !j2.getString(TAG_TABLET_VERTICAL).equals("https://vendor.example/m/logo/"))
-              if(j2.getString(TAG_TABLET_VERTICAL).startsWith("http:"))
-                tablet_vertical = j2.getString(TAG_TABLET_VERTICAL).replaceFirst("http","https");
+                !splash.getString(TAG_TABLET_VERTICAL).equals("https://vendor.example/m/logo/"))
+              if(splash.getString(TAG_TABLET_VERTICAL).startsWith("http:"))
+                tablet_vertical = splash.getString(TAG_TABLET_VERTICAL).replaceFirst("http","https");
                 else
-              tablet_vertical = j2.getString(TAG_TABLET_VERTICAL);
+              tablet_vertical = splash.getString(TAG_TABLET_VERTICAL);
 
             else tablet_vertical = "";
           }

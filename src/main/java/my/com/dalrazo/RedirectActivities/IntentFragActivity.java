@@ -262,11 +262,11 @@ public class IntentFragActivity extends FragmentActivity
 
                 case TYPE_FRAG_SHAKE_RECORD:
                     LuckyCampaignList lc_frag = new LuckyCampaignList();
-                        Bundle bundle1 = new Bundle();
+                        Bundle shake_record_bundle = new Bundle();
                         // The shake-record screen reuses LuckyCampaignList. It is told apart only
                         // by this argument and by its own tag.
-                        bundle1.putString("intent_shake_mode", TYPE_FRAG_SHAKE_RECORD);
-                        lc_frag.setArguments(bundle1);
+                        shake_record_bundle.putString("intent_shake_mode", TYPE_FRAG_SHAKE_RECORD);
+                        lc_frag.setArguments(shake_record_bundle);
                     fragmentTransaction.add(R.id.layout_fragment,lc_frag,TAG_FRAG_LUCKY_CAM_RECORDS_LIST).commit();
                     lc_frag.setUserVisibleHint(true);
                 break;
@@ -274,12 +274,12 @@ public class IntentFragActivity extends FragmentActivity
                 //Use For Get Shake List Record by user (Click Shake Record to list)
                 case TYPE_USER_SHAKE_RECORD_LIST:
                     FragShakeList frag_shake_list = new FragShakeList();
-                    Bundle bundle2 = new Bundle();
-                        bundle2.putString("intent_shake", cam_id);
-                        bundle2.putString("intent_record_cam_title", cam_title);
+                    Bundle shake_list_bundle = new Bundle();
+                        shake_list_bundle.putString("intent_shake", cam_id);
+                        shake_list_bundle.putString("intent_record_cam_title", cam_title);
                         // color_string is null when the intent carried no "color_intent".
-                        bundle2.putString("theme_color", color_string); //Theme Color
-                    frag_shake_list.setArguments(bundle2);
+                        shake_list_bundle.putString("theme_color", color_string); //Theme Color
+                    frag_shake_list.setArguments(shake_list_bundle);
                     fragmentTransaction.add(R.id.layout_fragment,frag_shake_list,TAG_FRAG_USER_RECORDS_LIST).commit();
                     frag_shake_list.setUserVisibleHint(true);
                 break;
