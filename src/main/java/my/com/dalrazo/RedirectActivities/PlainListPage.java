@@ -250,7 +250,8 @@ public abstract class PlainListPage extends Fragment implements View.OnClickList
             }
             reader.close();
 
-            return sb.toString().equals("null") ? "" : sb.toString();
+            String text = sb.toString();
+            return text.equals("null") ? "" : text;
         }
         catch (Exception e)
         {

@@ -455,7 +455,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 reader.close();
                 // The body's lines are joined without separators. A literal "null" body becomes
                 // "", which onPostExecute treats like an empty response.
-                return sb.toString().equals("null") ? "" : sb.toString();
+                String text = sb.toString();
+                return text.equals("null") ? "" : text;
             } catch (Exception e) {
                 e.printStackTrace();
                 // Failures are returned in-band as a string starting with "Exception", which
@@ -552,7 +553,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                     sb.append(line);
                 }
                 reader.close();
-                return sb.toString().equals("null") ? "" : sb.toString();
+                String text = sb.toString();
+                return text.equals("null") ? "" : text;
             } catch (Exception e) {
                 e.printStackTrace();
                 return "Exception: " + e.getMessage();
@@ -686,7 +688,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                     sb.append(line);
                 }
                 reader.close();
-                return sb.toString().equals("null") ? "" : sb.toString();
+                String text = sb.toString();
+                return text.equals("null") ? "" : text;
             } catch (Exception e) {
                 e.printStackTrace();
                 return "Exception: " + e.getMessage();
